@@ -1,0 +1,4 @@
+package com.welremex.tessa.demo.components;
+
+public class Stepper {
+}
