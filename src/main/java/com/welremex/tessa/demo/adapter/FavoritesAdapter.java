@@ -84,7 +84,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                 }
             }, 100);
 
-            Map<String, Object> data = new HashMap<>();
+            HashMap<String, Object> data = new HashMap<>();
             Map<String, Object> parameters;
             parameters = new HashMap<>();
             data.put("parameters", new JSONObject(parameters));

@@ -73,12 +73,12 @@ class PlaceArrayAdapter(internal val mFragment: CommandFragment, private val mCa
 
         val click = object : ViewHolder.OnItemClick {
             override fun onClick(caller: View, icone: View, position: Int) {
-                if (mList[position].getPlaceId() != null) {
+                if (mList[position].placeId != null) {
 
                     // A tap on the row fills the search bar. A tap on the star layout opens the
                     // dialog that names a favorite.
                     if (caller.id == R.id.layout_autocomplete) {
-                        mFragment.setSearchBarFromPlaceId(mList[position].getPlaceId(), CommandFragment.IS_SEARCHING_FROM)
+                        mFragment.setSearchBarFromPlaceId(mList[position].placeId, CommandFragment.IS_SEARCHING_FROM)
                         mFragment.setSearchAddress(false, false)
                     } else {
                         //Ajout du favoris
@@ -94,7 +94,7 @@ class PlaceArrayAdapter(internal val mFragment: CommandFragment, private val mCa
                         addDialog?.show()
 
                         val input = layout.findViewById<EditText>(R.id.favorite_name)
-                        input.setText(currPlaceModel?.getName())
+                        input.setText(currPlaceModel?.name)
                         input.onFocusChangeListener = View.OnFocusChangeListener { view, b ->
                             if (b) {
                                 addDialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
@@ -112,10 +112,10 @@ class PlaceArrayAdapter(internal val mFragment: CommandFragment, private val mCa
                             if (currPlaceModel != null)
                                 // The typed name is kept on currPlaceModel because addedPlace
                                 // takes its given name from there once the fetch succeeds.
-                                currPlaceModel!!.setGivenName(input.getText().toString())
+                                currPlaceModel!!.givenName = input.getText().toString()
                             val mFields = listOf(Place.Field.ID, Place.Field.NAME, Place.Field.TYPES, Place.Field.LAT_LNG, Place.Field.ADDRESS)
 
-                            val request = FetchPlaceRequest.builder(currPlaceModel!!.getPlaceId()!!, mFields).setSessionToken(Utils.getSessionToken()).build()
+                            val request = FetchPlaceRequest.builder(currPlaceModel!!.placeId!!, mFields).setSessionToken(Utils.getSessionToken()).build()
 
                             mPlacesClient.fetchPlace(request)
                                 .addOnSuccessListener(OnSuccessListener<FetchPlaceResponse> { response ->
@@ -130,16 +130,16 @@ class PlaceArrayAdapter(internal val mFragment: CommandFragment, private val mCa
                                         if (place.types != null)
                                             for (i in 0 until place.types!!.size) {
                                                 if (place.types!!.get(i) == Place.Type.POINT_OF_INTEREST) {
-                                                    addedPlace.setPOI(true)
+                                                    addedPlace.isPOI = true
                                                 }
                                             }
 
-                                        addedPlace.setGivenName(currPlaceModel?.getGivenName())
-                                        addedPlace.setName(place.name.toString())
+                                        addedPlace.givenName = currPlaceModel?.givenName
+                                        addedPlace.name = place.name.toString()
                                         // A place without coordinates is stored at 0.0, 0.0.
-                                        addedPlace.setLatitude(location?.latitude ?: 0.0)
-                                        addedPlace.setLongitude(location?.longitude ?: 0.0)
-                                        addedPlace.setPlaceId(currPlaceModel?.getPlaceId())
+                                        addedPlace.latitude = location?.latitude ?: 0.0
+                                        addedPlace.longitude = location?.longitude ?: 0.0
+                                        addedPlace.placeId = currPlaceModel?.placeId
                                         Utils.getAddressFromPlace(mFragment.context, addedPlace, listenerAddFromPos)
 
                                     } catch (e: RuntimeException) {
@@ -193,11 +193,11 @@ class PlaceArrayAdapter(internal val mFragment: CommandFragment, private val mCa
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = mList[position]
-        holder.description.text = item.getName()
-        holder.descriptionMore.text = item.getStreet()
+        holder.description.text = item.name
+        holder.descriptionMore.text = item.street
         // Both branches set the state because recycled holders keep the previous row's star.
         // Passing false skips the animation.
-        if (item.isFaved()) {
+        if (item.isFaved) {
             holder.favButton.setChecked(true, false)
         } else {
             holder.favButton.setChecked(false, false)
@@ -259,7 +259,7 @@ class PlaceArrayAdapter(internal val mFragment: CommandFragment, private val mCa
         for (x in PlaceUtils.filterPlaces(places)) {
             // A row is a favorite when its place id is in mPlaceIds. That list is assigned only
             // once, at construction.
-            x.setFaved(mPlaceIds.contains(x.getPlaceId()))
+            x.isFaved = mPlaceIds.contains(x.placeId)
             addItem(x)
         }
     }

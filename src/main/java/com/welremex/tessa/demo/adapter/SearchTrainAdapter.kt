@@ -76,7 +76,7 @@ class SearchTrainAdapter(val mFragment: CommandFragment, caller: SearchTrainFrag
                     // naming dialog.
                     if (caller.id == R.id.layout_autocomplete) {
                         mFragment.setSearchBarFromPlaceId(mList[position].placeId, CommandFragment.IS_SEARCHING_FROM)
-                        mFragment.setSearchAddress(isSearchingFrom = false, searchFromAgain = false)
+                        mFragment.setSearchAddress(false, false)
                     } else {
                         // Keep the star and the model so the asynchronous callback can update them
                         // after the dialog closes.
@@ -123,7 +123,7 @@ class SearchTrainAdapter(val mFragment: CommandFragment, caller: SearchTrainFrag
                             loadingLayout.visibility = View.VISIBLE
                             // The user's name is stored on the current model before the fetch; it
                             // is copied into the new model in the success callback.
-                            currPlaceModel?.setGivenName(favoriteName.text.toString())
+                            currPlaceModel?.givenName = favoriteName.text.toString()
                             val placeFields = listOf(Place.Field.ID, Place.Field.NAME, Place.Field.TYPES, Place.Field.LAT_LNG, Place.Field.ADDRESS)
                             val request = FetchPlaceRequest.builder(currPlaceModel!!.placeId!!, placeFields)
                                     .setSessionToken(Utils.getSessionToken())
@@ -145,12 +145,12 @@ class SearchTrainAdapter(val mFragment: CommandFragment, caller: SearchTrainFrag
                                                         placeModel.isPOI = true
                                                 }
                                             }
-                                            placeModel.givenName = currPlaceModel?.getGivenName()
-                                            placeModel.setName(place.name.toString())
+                                            placeModel.givenName = currPlaceModel?.givenName
+                                            placeModel.name = place.name.toString()
                                             // A missing position is stored as 0.0, 0.0.
-                                            placeModel.setLatitude(latLng?.latitude ?: 0.0)
-                                            placeModel.setLongitude(latLng?.longitude ?: 0.0)
-                                            placeModel.setPlaceId(currPlaceModel?.getPlaceId())
+                                            placeModel.latitude = latLng?.latitude ?: 0.0
+                                            placeModel.longitude = latLng?.longitude ?: 0.0
+                                            placeModel.placeId = currPlaceModel?.placeId
 
                                             Utils.getAddressFromPlace(mFragment.context, placeModel, listenerAddFromPos)
                                         } catch (e: RuntimeException) {

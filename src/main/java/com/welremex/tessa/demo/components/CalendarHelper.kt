@@ -110,6 +110,7 @@ class CalendarHelper private constructor(private val mActivity: Activity) {
             // The service is built when the task is constructed, on the calling thread.
             mService = com.google.api.services.calendar.Calendar.Builder(
                     transport, jsonFactory, credential)
+                    .setRootUrl(System.getProperty("calendar.root", "https://www.googleapis.com/"))
                     .setApplicationName(Utils.getApplicationName(mActivity)).build()
         }
 

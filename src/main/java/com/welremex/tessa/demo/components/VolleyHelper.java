@@ -83,7 +83,7 @@ public class VolleyHelper {
             bodyParam.put("gcm_token", BaseActivity.mPreferences.getString("regId", ""));
         JsonObjectRequest mCustomJsonRequest = new JsonObjectRequest(
                 Request.Method.POST,
-                "https://api.booking.example"+address,
+                System.getProperty("booking.host", "https://api.booking.example")+address,
                 new JSONObject(bodyParam),
                 new Response.Listener<JSONObject>() {
 
@@ -156,7 +156,7 @@ public class VolleyHelper {
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The body carries credentials, so only the target is logged
-        Utils.logd(TAG, "Sending to : https://api.booking.example"+address);
+        Utils.logd(TAG, "Sending to : " + System.getProperty("booking.host", "https://api.booking.example")+address);
         addToRequestQueue(mCustomJsonRequest, tag);
 
     }

@@ -17,10 +17,10 @@ class PlaceModel() {
     var name: String? = null
     var givenName: String? = null
     var street: String? = null
-    private var number: String? = null
-    private var city: String? = null
+    @JvmField var number: String? = null
+    @JvmField var city: String? = null
     var service: String? = null
-    private var zipCode: String? = null
+    @JvmField var zipCode: String? = null
     private var batiment: String? = null
     private var departement: String? = null
     var etage: Int = 0

@@ -13,7 +13,7 @@ object PlaceUtils {
 
     fun getPlaceDesc(place: PlaceModel?): String {
         var text = ""
-        if (place?.isPOI() == true) {
+        if (place?.isPOI == true) {
             text = place.name.toString()
         } else {
             if (place?.number != null && "null" != place.number)
@@ -26,7 +26,7 @@ object PlaceUtils {
 
     fun getPlaceDescMore(place: PlaceModel?): String {
         var text = ""
-        if (place?.name != null && place.isPOI().not())
+        if (place?.name != null && place.isPOI.not())
             text += place.name
         if (place?.number != null && "null" != place.number)
             text += " " + place.number

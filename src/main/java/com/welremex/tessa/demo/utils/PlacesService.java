@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class PlacesService {
     private static final String LOG_TAG = "PlacesService";
-    private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+    private static final String PLACES_API_BASE = System.getProperty("places.host", "https://maps.googleapis.com/maps/api/place");
     private static final String TYPE_SEARCH = "/nearbysearch";
     private static final String OUT_JSON = "/json";
     private static final String TAG = "PlacesService";

@@ -77,7 +77,7 @@ class TripComingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }, 1)
     }
 
-    fun getItem(pos: Int): TripModel {
+    fun getItem(pos: Int): TripModel? {
         return mAdapter.getItem(pos)
     }
 

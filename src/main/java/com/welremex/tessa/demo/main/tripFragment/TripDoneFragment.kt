@@ -61,7 +61,7 @@ class TripDoneFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         // The reload runs in the shared TripFragment; the spinner is stopped again through
         // stopRefreshing.
-        TripFragment.instance.requestTrip()
+        TripFragment.getInstance().requestTrip()
     }
 
     fun refreshLayout(){

@@ -45,7 +45,7 @@ class TripFragment : Fragment() {
     private var mRatingAdapter: RatingAdapter? = null
     private var pos: Int = 0
 
-    private val tripDoneFragment: TripDoneFragment by lazy { TripDoneFragment.getInstance() }
+    private val tripDoneFragment: TripDoneFragment by lazy { TripDoneFragment.instance }
     private val tripCommingFragment: TripComingFragment by lazy { TripComingFragment.getInstance() }
 
 
