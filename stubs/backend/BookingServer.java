@@ -141,6 +141,19 @@ public final class BookingServer {
         return b == null ? -1 : b.state;
     }
 
+    /** A booking as read_bookings shows it (options, payment, places, status), or null. */
+    public synchronized JsonObject booking(String bookingId) {
+        Company.Booking b = company.bookings.get(Integer.parseInt(bookingId.trim()));
+        return b == null ? null : company.bookingJson(b);
+    }
+
+    /** The names of an account's favourites, as read_favorites lists them. */
+    public synchronized List<String> favoriteNames(String email) {
+        List<String> names = new ArrayList<>();
+        for (JsonObject f : company.accounts.get(email.toLowerCase()).favorites) names.add(Json.str(f, "name"));
+        return names;
+    }
+
     /** Booking ids of an account, oldest first. */
     public synchronized List<String> bookingIds(String email) {
         List<String> ids = new ArrayList<>();

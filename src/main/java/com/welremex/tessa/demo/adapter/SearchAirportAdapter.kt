@@ -69,7 +69,7 @@ class SearchAirportAdapter(
     companion object {
         // Each ViewHolder overwrites this in its init, so all rows route clicks through the
         // listener of the most recently created holder.
-        lateinit var mListener: ViewHolder.OnItemClick
+        var mListener: ViewHolder.OnItemClick? = null
         private val mList = ArrayList<PlaceModel>()
         private const val TAG = "SearchAirportAdapter"
     }
@@ -305,7 +305,7 @@ class SearchAirportAdapter(
          * saved.
          */
         override fun onClick(v: View) {
-            SearchAirportAdapter.mListener.onClick(v, favButton, adapterPosition)
+            SearchAirportAdapter.mListener?.onClick(v, favButton, adapterPosition)
         }
 
         // Callback for click event on rows

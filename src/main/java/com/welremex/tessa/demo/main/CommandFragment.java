@@ -2273,11 +2273,10 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                     return;
                 } else
                     priceString = priceString.substring(0, priceString.length() - 1);
-                // The last character of the displayed price is dropped before parsing, e.g. "30€"
-                // becomes "30" and is compared with cb_min (default 24). A price with decimals
-                // such as "30.5€" fails to parse and ends in the generic error.
+                // The last character (€) of the displayed price is dropped and its decimal comma
+                // read as a point, e.g. "30,50€" gives 30.5, compared with cb_min (default 24).
                 try {
-                    if (Integer.parseInt(priceString) < Integer.parseInt(cbMinAmount)) {
+                    if (Double.parseDouble(priceString.replace(',', '.')) < Integer.parseInt(cbMinAmount)) {
                         Toast.makeText(Variables.BASE_ACTIVITY, String.format(getString(R.string.payment_min_error), cbMinAmount), Toast.LENGTH_LONG).show();
                         errorHappend();
                         return;
@@ -2767,18 +2766,18 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
         }
 
         mTextPassengers.setText(mCurrentTrip.getPassengers());
-        // For "0", "1" and "2" the switch below overwrites this text with a word, so only other
-        // counts, such as "3", keep the raw number. A null luggage value throws here.
+        // For "0", "2" and "4" (the counts a booking is sent with) the switch below overwrites this
+        // text with a word, so only other counts keep the raw number. A null luggage value throws here.
         mTextLuggages.setText(mCurrentTrip.getLuggages().equals("0") ? getString(R.string.none) : mCurrentTrip.getLuggages());
 
         switch (mCurrentTrip.getLuggages()) {
             case "0":
                 mTextLuggages.setText(getString(R.string.none));
                 break;
-            case "1":
+            case "2":
                 mTextLuggages.setText(getString(R.string.some));
                 break;
-            case "2":
+            case "4":
                 mTextLuggages.setText(getString(R.string.alot));
                 break;
         }

@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.welremex.tessa.demo.R;
 import com.welremex.tessa.demo.adapter.PartnersAdapter;
@@ -127,6 +128,7 @@ public class PartnersFragment extends Fragment implements VolleyInterface,
                 ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Asynchronous: the listener stores the location later, so the check below sees only a
             // location stored earlier.
+            fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
             fusedLocationClient.getLastLocation()
                     .addOnSuccessListener(location -> {
                         // Got last known location. In some rare situations this can be null.

@@ -62,17 +62,17 @@ class TripComingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Every method below that calls requireView() needs the view to exist, or it throws
-     * IllegalStateException.
+     * IllegalStateException. refreshLayout also runs before the tab's view exists.
      */
     fun refreshLayout() {
-        if (requireView().findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing == true) {
+        if (view?.findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing == true) {
             return
         }
         // The spinner is turned on from a posted message, 1 ms later, rather than inside this
         // call.
         Handler().postDelayed(object : Runnable {
             override fun run() {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = true
+                view?.findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = true
             }
         }, 1)
     }
@@ -115,8 +115,8 @@ class TripComingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     fun stopRefreshing() {
-        if (requireView().findViewById<SwipeRefreshLayout>(R.id.refresh) != null && requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing) {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = false
+        if (view?.findViewById<SwipeRefreshLayout>(R.id.refresh) != null && view?.findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing == true) {
+            view?.findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = false
         }
         // Reset even when no spinner was showing.
         mRefresh = false

@@ -65,10 +65,10 @@ class TripDoneFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     fun refreshLayout(){
-        if(requireView().findViewById<SwipeRefreshLayout>(R.id.refresh) == null || requireView().findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing == false)
+        if(view?.findViewById<SwipeRefreshLayout>(R.id.refresh) == null || view?.findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing == false)
             // Sets the spinner on a later main-thread pass instead of inline, and only when it is
             // not already showing.
-            Handler().postDelayed({requireView().findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = true}, 1)
+            Handler().postDelayed({view?.findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = true}, 1)
     }
 
     fun clearData() {
@@ -93,9 +93,9 @@ class TripDoneFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     fun stopRefreshing() {
-        if(requireView().findViewById<SwipeRefreshLayout>(R.id.refresh) != null){
-            if(requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing){
-                requireView().findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = false
+        if(view?.findViewById<SwipeRefreshLayout>(R.id.refresh) != null){
+            if(view?.findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing == true){
+                view?.findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = false
             }
         }
         mRefresh = false

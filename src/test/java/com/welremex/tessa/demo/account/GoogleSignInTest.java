@@ -1,0 +1,58 @@
+package com.welremex.tessa.demo.account;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.welremex.tessa.demo.Host;
+import com.welremex.tessa.demo.R;
+import com.welremex.tessa.demo.main.BaseActivity;
+import com.welremex.tessa.demo.main.ConfirmSmsActivity;
+import com.welremex.tessa.demo.main.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J10: "Google" on the log-in screen; the user picks a Google account of the phone that is new to
+ * the company, gives a phone number, and the account is created with the Google token.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleSignInTest {
+
+    @Test
+    public void newGoogleUserGivesAPhoneAndSignsUp() {
+        BaseActivity main = Phone.launch();
+        main.findViewById(R.id.login).performClick();
+        LoginActivity login = Phone.follow(main, LoginActivity.class);
+        login.findViewById(R.id.btn_g).performClick();
+        ShadowActivity shadow = shadowOf(login);
+        Host.waitUntil("account chooser", () -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
+        assertEquals(34, chooser.requestCode);
+        shadow.receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "paul.martin@gmail.com"));
+
+        Host.waitUntil("phone asked", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id._dialog_countries) != null);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.telephone)).setText("655443322");
+        ask.findViewById(R.id.btn_right).performClick();
+        Host.waitUntil("account created", login::isFinishing);
+        ConfirmSmsActivity confirm = Phone.follow(login, ConfirmSmsActivity.class);
+        assertTrue(Phone.shows(confirm, "+33655443322"));
+        assertNotNull(Host.SERVER.getSmsCode("+33655443322"));
+        assertEquals("2", BaseActivity.mPreferences.getString("sso_type", ""));
+        assertEquals("paul.martin@gmail.com", BaseActivity.mPreferences.getString("email", ""));
+    }
+}

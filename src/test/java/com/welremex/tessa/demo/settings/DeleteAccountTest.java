@@ -1,0 +1,41 @@
+package com.welremex.tessa.demo.settings;
+
+import android.view.View;
+
+import com.welremex.tessa.demo.Host;
+import com.welremex.tessa.demo.R;
+import com.welremex.tessa.demo.main.BaseActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J52: the account is deleted on the server and the app logs out; during a ride the server refuses. */
+@RunWith(RobolectricTestRunner.class)
+public class DeleteAccountTest {
+
+    @Test
+    public void deletesTheAccount() {
+        BaseActivity main = SignedIn.launch();
+        SignedIn.open(main, R.id.settings);
+        View screen = main.getWindow().getDecorView();
+
+        Host.SERVER.driverUpdate("1002", 5);
+        main.findViewById(R.id.delete).performClick();
+        SignedIn.dialog().findViewById(R.id.button_action).performClick();
+        Host.waitUntil("the refusal", () -> SignedIn.shows(screen, main.getString(R.string.delete_account_error)));
+        assertEquals(2, Host.SERVER.bookingIds(SignedIn.EMAIL).size());
+        assertTrue(BaseActivity.mPreferences.getBoolean("login", false));
+
+        Host.SERVER.driverUpdate("1002", 10);
+        main.findViewById(R.id.delete).performClick();
+        SignedIn.dialog().findViewById(R.id.button_action).performClick();
+        Host.waitUntil("logged out", () -> main.findViewById(R.id.login_buttons).isShown());
+        assertTrue(Host.SERVER.bookingIds(SignedIn.EMAIL).isEmpty());
+        assertFalse(BaseActivity.mPreferences.getBoolean("login", false));
+    }
+}
