@@ -2706,6 +2706,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
     @OnClick(R.id.bottomsheet_taxi_end)
     void onTaxiEndClicked() {
         mDatabase.deleteCurrentTrip(BaseActivity.mPreferences.getString("current_trip", null));
+        BaseActivity.mPreferences.edit().putString("current_trip", "").apply();
         mOrderingState = 0;
         BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply();
         mNotification.cancelNotification();

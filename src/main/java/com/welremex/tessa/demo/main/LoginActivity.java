@@ -566,7 +566,7 @@ public class LoginActivity extends AppCompatActivity implements
         @Override
         public void onConnected(Bundle bundle) {
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-            if (mContext == null)
+            if (mContext == null || mContext.isFinishing())
                 Variables.BASE_ACTIVITY.startActivityForResult(signInIntent, googleIntentRequestId);
             else
                 mContext.startActivityForResult(signInIntent, googleIntentRequestId);

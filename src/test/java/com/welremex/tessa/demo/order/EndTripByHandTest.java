@@ -10,10 +10,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-/** J34: once on board, the user ends the trip on the phone (the server's ride is left as it is). */
+/**
+ * J34: once on board, the user ends the trip on the phone (the server's ride is left as it is); once
+ * the driver has closed the ride, the next order makes a new booking.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = OrderFlow.PHONE, shadows = {OrderFlow.Jobs.class, OrderFlow.Geo.class})
 public class EndTripByHandTest {
@@ -31,5 +37,11 @@ public class EndTripByHandTest {
         assertEquals(main.getString(R.string.order), OrderFlow.text(main, R.id.text_commander_now));
         assertNull(SqlDatabase.getInstance(main).getCurrentTrip(id).getFromStr());
         assertEquals(9, Host.SERVER.rideState(id));
+
+        Host.SERVER.driverUpdate(id, 10);
+        String next = OrderFlow.bookNow(main);
+        assertNotEquals(id, next);
+        List<String> ids = Host.SERVER.bookingIds(OrderFlow.EMAIL);
+        assertEquals(List.of(id, next), ids.subList(ids.size() - 2, ids.size()));
     }
 }
