@@ -35,6 +35,7 @@ public class SignUpTest {
         BaseActivity main = Phone.launch();
         main.findViewById(R.id.signin).performClick();
         LoginActivity login = Phone.follow(main, LoginActivity.class);
+        assertEquals("S'inscrire", ((TextView) login.findViewById(R.id.button_action)).getText().toString());
         TextView terms = login.findViewById(R.id.cgu_text);
         ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
         CguActivity cgu = Phone.follow(login, CguActivity.class);

@@ -1,6 +1,7 @@
 package com.welremex.tessa.demo.settings;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.welremex.tessa.demo.Host;
 import com.welremex.tessa.demo.R;
@@ -26,6 +27,8 @@ public class DeleteAccountTest {
 
         Host.SERVER.driverUpdate("1002", 5);
         main.findViewById(R.id.delete).performClick();
+        assertEquals("the dialog's labels in the accent colour", main.getColor(R.color.colorAccent),
+                ((TextView) SignedIn.dialog().findViewById(R.id.cancel_action)).getCurrentTextColor());
         SignedIn.dialog().findViewById(R.id.button_action).performClick();
         Host.waitUntil("the refusal", () -> SignedIn.shows(screen, main.getString(R.string.delete_account_error)));
         assertEquals(2, Host.SERVER.bookingIds(SignedIn.EMAIL).size());
