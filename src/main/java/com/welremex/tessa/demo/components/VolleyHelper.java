@@ -94,7 +94,10 @@ public class VolleyHelper {
                             Utils.logd(TAG, tag + " Response : " + response.toString());
                             try {
                                 int result = response.getJSONObject("result").getInt("result_code");
-                                if (result == 19) {
+                                if ((result == 19 || result == 20) && newTokenDialog != null) {
+                                    // A token is already being renewed: its end sends the last request again.
+                                    Utils.logd(TAG, tag + " waits for the new token");
+                                } else if (result == 19) {
                                     LoginActivity.getFbToken();
                                     setNewTokenDialog();
                                 } else if (result == 20) {

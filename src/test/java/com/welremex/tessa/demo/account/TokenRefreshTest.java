@@ -25,8 +25,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J12: a Facebook user's token expires on the server; the next request is answered 19, the app gets
- * a new token from Facebook behind a waiting dialog and sends the request again with it.
+ * J12: a Facebook user's token expires on the server; the next requests (the trips screen sends two)
+ * are answered 19, the app gets one new token from Facebook behind a waiting dialog and sends the
+ * request again with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
@@ -37,11 +38,9 @@ public class TokenRefreshTest {
         Phone.loggedInBefore("1", "sso_token", granted);
         BaseActivity main = Phone.launch();
         Host.waitUntil("quiet log-in", () -> Variables.ALIAS_URL != null);
-        Host.settle(500);
 
         Host.SERVER.expireSsoToken("marie.dupont@example.fr");
         ((DrawerLayout) main.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START);
-        Host.settle(100);
         main.findViewById(R.id.trip).performClick();
         Host.waitUntil("trips screen", () -> TripComingFragment.Companion.getInstance().getView() != null);
         RecyclerView coming = TripComingFragment.Companion.getInstance().requireView().findViewById(R.id.coming_trip_recyclerview);
