@@ -1,9 +1,6 @@
 package com.welremex.tessa.demo.account;
 
-import android.accounts.AccountManager;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.welremex.tessa.demo.Host;
@@ -15,13 +12,11 @@ import com.welremex.tessa.demo.main.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J10: "Google" on the log-in screen; the user picks a Google account of the phone that is new to
@@ -36,12 +31,7 @@ public class GoogleSignInTest {
         main.findViewById(R.id.login).performClick();
         LoginActivity login = Phone.follow(main, LoginActivity.class);
         login.findViewById(R.id.btn_g).performClick();
-        ShadowActivity shadow = shadowOf(login);
-        Host.waitUntil("account chooser", () -> shadow.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
-        assertEquals(34, chooser.requestCode);
-        shadow.receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "paul.martin@gmail.com"));
+        Phone.pickAccount(login, 34, "paul.martin@gmail.com");
 
         Host.waitUntil("phone asked", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id._dialog_countries) != null);

@@ -1,6 +1,5 @@
 package com.welremex.tessa.demo.account;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,11 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
@@ -48,29 +45,19 @@ public class GoogleTokenRefreshTest {
         main.findViewById(R.id.login).performClick();
         LoginActivity login = Phone.follow(main, LoginActivity.class);
         login.findViewById(R.id.btn_g).performClick();
-        pickAccount(login, 34);
+        Phone.pickAccount(login, 34, "marie.dupont@example.fr");
         Host.waitUntil("logged in", () -> login.isFinishing() && Variables.IS_LOGGED_IN);
         String granted = BaseActivity.mPreferences.getString("sso_token", "");
 
         Host.SERVER.expireSsoToken("marie.dupont@example.fr");
         main.findViewById(R.id.trip).performClick();
-        pickAccount(main, 35);
+        Phone.pickAccount(main, 35, "marie.dupont@example.fr");
+        assertSame("the chooser's answer goes to the screen that started it", main, Starter.starter);
         Host.waitUntil("trips screen", () -> TripComingFragment.Companion.getInstance().getView() != null);
         RecyclerView coming = TripComingFragment.Companion.getInstance().requireView().findViewById(R.id.coming_trip_recyclerview);
         Host.waitUntil("trips read with the new token", () -> coming.getAdapter().getItemCount() == 1);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNotEquals(granted, BaseActivity.mPreferences.getString("sso_token", granted));
-    }
-
-    /** The Google account chooser this screen started: the user picks Marie's account, the answer goes back to the screen. */
-    private static void pickAccount(Activity screen, int requestCode) {
-        ShadowActivity shadow = shadowOf(screen);
-        Host.waitUntil("account chooser", () -> shadow.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
-        assertEquals(requestCode, chooser.requestCode);
-        assertSame("the chooser's answer goes to the screen that started it", screen, Starter.starter);
-        shadow.receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "marie.dupont@example.fr"));
     }
 
     /** The system's record of which screen started an activity for a result (Robolectric keeps only the intents). */

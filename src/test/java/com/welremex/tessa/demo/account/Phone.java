@@ -1,6 +1,7 @@
 package com.welremex.tessa.demo.account;
 
 import android.Manifest;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -24,8 +25,10 @@ import com.welremex.tessa.demo.main.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +81,15 @@ final class Phone {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName()))
                 return Robolectric.buildActivity(cls, next).setup().get();
         throw new AssertionError(from.getClass().getSimpleName() + " started no " + cls.getSimpleName());
+    }
+
+    /** The account chooser a screen started for this request: the user picks an account of the phone. */
+    static void pickAccount(Activity screen, int requestCode, String account) {
+        ShadowActivity shadow = shadowOf(screen);
+        Host.waitUntil("account chooser", () -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
+        assertEquals(requestCode, chooser.requestCode);
+        shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
     }
 
     /** Sign-up form filled as the user does it; the number without its leading 0. */
