@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welremex.tessa.demo.Host;
 import com.welremex.tessa.demo.R;
 import com.welremex.tessa.demo.main.BaseActivity;
+import com.welremex.tessa.demo.main.tripFragment.TripComingFragment;
+import com.welremex.tessa.demo.main.tripFragment.TripDoneFragment;
 import com.welremex.tessa.demo.utils.Utils;
 import com.welremex.tessa.demo.utils.Variables;
 
@@ -93,6 +95,23 @@ public final class LoggedIn {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         Host.settle(300);
+    }
+
+    /** The trips screen opened from the drawer, once it lists the seeded trips (one upcoming, one past). */
+    public static void openTrips(BaseActivity main) {
+        openDrawerItem(main, R.id.trip);
+        Host.waitUntil("trips", () -> coming().getAdapter().getItemCount() == 1 && done().getAdapter().getItemCount() == 1);
+        Host.settle(200);
+    }
+
+    /** The upcoming trips' list of the trips screen. */
+    public static RecyclerView coming() {
+        return TripComingFragment.Companion.getInstance().requireView().findViewById(R.id.coming_trip_recyclerview);
+    }
+
+    /** The past trips' list of the trips screen. */
+    public static RecyclerView done() {
+        return TripDoneFragment.Companion.getInstance().requireView().findViewById(R.id.coming_trip_recyclerview);
     }
 
     /** Every visible TextView text under the view, in order. */

@@ -5,8 +5,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welremex.tessa.demo.Host;
 import com.welremex.tessa.demo.R;
 import com.welremex.tessa.demo.main.BaseActivity;
-import com.welremex.tessa.demo.main.tripFragment.TripComingFragment;
-import com.welremex.tessa.demo.main.tripFragment.TripDoneFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +26,8 @@ public class TripRulesTest {
     @Test
     public void optionsShownAndABoardedRideIsNotCancelled() {
         BaseActivity main = LoggedIn.launch();
-        LoggedIn.openDrawerItem(main, R.id.trip);
-        RecyclerView coming = TripComingFragment.Companion.getInstance().requireView().findViewById(R.id.coming_trip_recyclerview);
-        RecyclerView done = TripDoneFragment.Companion.getInstance().requireView().findViewById(R.id.coming_trip_recyclerview);
-        Host.waitUntil("trips", () -> coming.getAdapter().getItemCount() == 1 && done.getAdapter().getItemCount() == 1);
-        Host.settle(200);
+        LoggedIn.openTrips(main);
+        RecyclerView coming = LoggedIn.coming(), done = LoggedIn.done();
         LoggedIn.row(coming, 0).findViewById(R.id.layout_trip_cover).performClick();
         Host.settle(200);
         List<String> detail = LoggedIn.texts(LoggedIn.row(coming, 0));

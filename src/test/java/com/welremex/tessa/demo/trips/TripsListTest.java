@@ -8,7 +8,6 @@ import com.welremex.tessa.demo.Host;
 import com.welremex.tessa.demo.R;
 import com.welremex.tessa.demo.main.BaseActivity;
 import com.welremex.tessa.demo.main.tripFragment.TripComingFragment;
-import com.welremex.tessa.demo.main.tripFragment.TripDoneFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +25,8 @@ public class TripsListTest {
     @Test
     public void listsUpcomingAndPastTripsAndRefreshesOnPull() {
         BaseActivity main = LoggedIn.launch();
-        LoggedIn.openDrawerItem(main, R.id.trip);
-        RecyclerView coming = TripComingFragment.Companion.getInstance().requireView().findViewById(R.id.coming_trip_recyclerview);
-        RecyclerView done = TripDoneFragment.Companion.getInstance().requireView().findViewById(R.id.coming_trip_recyclerview);
-        Host.waitUntil("trips", () -> coming.getAdapter().getItemCount() == 1 && done.getAdapter().getItemCount() == 1);
-        Host.settle(200);
+        LoggedIn.openTrips(main);
+        RecyclerView coming = LoggedIn.coming(), done = LoggedIn.done();
         List<String> upcoming = LoggedIn.texts(coming.getChildAt(0));
         assertEquals("enregistrée", upcoming.get(0));
         assertTrue(upcoming.toString(), upcoming.contains("3 Allées de Tourny, Bordeaux"));
