@@ -1448,7 +1448,9 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 
     @Override
     public void onDestroy() {
-
+        if (mGoogleClientLoc != null) {
+            mGoogleClientLoc.disconnect();
+        }
         super.onDestroy();
     }
 
@@ -2349,10 +2351,12 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
             if (mSearchbar.isArriveeEmpty() && mSearchbar.getStartPlace().getCity() == null) {
                 errorHappend();
                 Toast.makeText(Variables.BASE_ACTIVITY, getString(R.string.no_city_start), Toast.LENGTH_LONG).show();
+                return;
 
             } else if (mSearchbar.getEndPlace() != null && mSearchbar.getEndPlace().getCity() == null) {
                 errorHappend();
                 Toast.makeText(Variables.BASE_ACTIVITY, getString(R.string.no_city_end), Toast.LENGTH_LONG).show();
+                return;
             }
 
             makeViewVisible(mBottomSheetProgressBar);
@@ -4539,12 +4543,15 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                 }
                 newCameraCenter();
 
-            } else {
-                // On failure the departure field is reset even if the lookup was for the
-                // destination.
+            } else if (mStartPlace) {
+                // On failure the field that was looked up is reset.
                 mSearchbar.resetStartPlace();
                 mSearchbar.setDepartHint(mAddressOutput);
                 mSearchbar.setDepartProgressHidden();
+            } else {
+                mSearchbar.resetEndPlace();
+                mSearchbar.setArriveeHint(mAddressOutput);
+                mSearchbar.setArriveeProgressHidden();
             }
         }
     }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,19 +47,30 @@ public class MarkerDragTest {
         GoogleMap map = CommandFragment.getInstance().mMap;
         Marker end = null;
         for (Marker m : map.getMarkers()) if ("Arrivée".equals(m.getTitle())) end = m;
-        // A long press on the red marker, then the finger carries it to the Quai des Chartrons.
-        Point from = map.getProjection().toScreenLocation(end.getPosition());
-        Point to = map.getProjection().toScreenLocation(new LatLng(44.8530, -0.5690));
+        drag(main, end, new LatLng(44.8530, -0.5690));
+        Host.waitUntil("dragged destination", () -> MapScreen.text(root, R.id.arrivee).equals("20 Quai des Chartrons Bordeaux"));
+        assertEquals(44.8530, end.getPosition().latitude, 1e-4);
+        // Where the geocoder knows no address, the destination is cleared and the pickup stays.
+        HostGeocoder.reset();
+        drag(main, end, new LatLng(44.8600, -0.5600));
+        Host.waitUntil("failed look-up", () -> MapScreen.text(root, R.id.depart).isEmpty() || main.findViewById(R.id.arrivee).isShown());
+        assertEquals("Place de la Comédie Bordeaux", MapScreen.text(root, R.id.depart).trim());
+        assertEquals(main.getString(R.string.no_address_found), ((TextView) main.findViewById(R.id.arrivee)).getHint().toString());
+    }
+
+    /** A long press on the marker, then the finger carries it to the place. */
+    private static void drag(BaseActivity main, Marker marker, LatLng place) {
+        GoogleMap map = CommandFragment.getInstance().mMap;
+        Point from = map.getProjection().toScreenLocation(marker.getPosition());
+        Point to = map.getProjection().toScreenLocation(place);
         View touch = main.findViewById(R.id.map);
         long t = SystemClock.uptimeMillis();
         touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y - 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals("", MapScreen.text(root, R.id.arrivee));
+        assertEquals("", MapScreen.text(main.getWindow().getDecorView(), R.id.arrivee));
         for (int i = 1; i <= 5; i++)
             touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 600 + i * 16, MotionEvent.ACTION_MOVE,
                     from.x + (to.x - from.x) * i / 5f, from.y - 10 + (to.y - from.y) * i / 5f, 0));
         touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, to.x, to.y - 10, 0));
-        Host.waitUntil("dragged destination", () -> MapScreen.text(root, R.id.arrivee).equals("20 Quai des Chartrons Bordeaux"));
-        assertEquals(44.8530, end.getPosition().latitude, 1e-4);
     }
 }

@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +51,22 @@ public class SubmitBookingTest {
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Recherche en cours", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Place de la Comédie Bordeaux", OrderFlow.text(main, R.id.depart_text).trim());
+    }
+
+    /** A pickup that the geocoder gives without a town is refused: the user is told and nothing is sent. */
+    @Test
+    public void pickupWithoutTownIsRefused() {
+        BaseActivity main = OrderFlow.launch("3");
+        OrderFlow.Geo.answer.setLocality(null);
+        main.findViewById(R.id.fab).performClick();
+        Host.waitUntil("pickup without town", () -> !OrderFlow.text(main, R.id.depart).contains("Bordeaux"));
+        int booked = Host.SERVER.bookingIds(OrderFlow.EMAIL).size();
+        main.findViewById(R.id.button_commander_now).performClick();
+        Host.waitUntil("order form", () -> main.findViewById(R.id.order_layout).isShown());
+        main.findViewById(R.id.order_layout).performClick();
+        assertEquals(main.getString(R.string.no_city_start), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.findViewById(R.id.bottom_sheet_progress).isShown());
+        Host.waitUntil("map screen again", () -> main.findViewById(R.id.button_commander_now).isShown());
+        assertEquals(booked, Host.SERVER.bookingIds(OrderFlow.EMAIL).size());
     }
 }
