@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J44: the company's page (from its settings on the server): call (once allowed), mail, web site, legal notice. */
@@ -65,6 +66,11 @@ public class ContactCompanyTest {
         tap(page, R.id.legal);
         TextView notice = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Taxis Garonne, SAS au capital de 10 000 €, 10 Quai de la Douane, 33000 Bordeaux.", notice.getText().toString());
+
+        // On a phone where no app opens the link, the web site tap does nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page.findViewById(R.id.website).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** A tap, then the time until the next one (the page's buttons ignore taps in the same turn). */

@@ -1,6 +1,7 @@
 package com.welremex.tessa.demo.main.Contact;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -107,10 +108,13 @@ public class CompanyFragment extends Fragment {
 
     @OnClick(R.id.website)
     void setWebsiteClick() {
-        // If no installed app can handle the URI, startActivity throws ActivityNotFoundException.
+        // If no installed app can handle the URI, the tap does nothing.
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(BaseActivity.mPreferences.getString("gie_website", "")));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
     @OnClick(R.id.legal)
