@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.welremex.tessa.demo.R;
-import com.welremex.tessa.demo.utils.Variables;
 
 /**
  * Shows two tabs, company and app, in a ViewPager.
@@ -55,9 +54,8 @@ public class ContactFragment extends Fragment {
             ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         }
 
-        // Uses BASE_ACTIVITY's fragment manager, so the pages are added at activity level rather
-        // than as children of this fragment.
-        SearchPagerAdapter adapter = new SearchPagerAdapter(Variables.BASE_ACTIVITY.getSupportFragmentManager());
+        // The pages are children of this fragment, so they follow its view.
+        SearchPagerAdapter adapter = new SearchPagerAdapter(getChildFragmentManager());
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
 

@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.R;
 import com.google.android.material.tabs.TabLayout;
 import com.welremex.tessa.demo.main.CommandFragment;
-import com.welremex.tessa.demo.utils.Variables;
 
 import java.util.Objects;
 
@@ -53,7 +52,7 @@ public class SearchViewPager {
 
     public SearchViewPager(CommandFragment fragment, @NonNull View view) {
         mFragment = fragment;
-        SearchViewPager.SearchPagerAdapter sectionsPagerAdapter = new SearchViewPager.SearchPagerAdapter(Variables.BASE_ACTIVITY.getSupportFragmentManager());
+        SearchViewPager.SearchPagerAdapter sectionsPagerAdapter = new SearchViewPager.SearchPagerAdapter(fragment.getChildFragmentManager());
         ViewPager mViewPager = view.findViewById(R.id.container);
         mViewPager.setAdapter(sectionsPagerAdapter);
         // With 5 pages, a limit of 4 keeps every page attached whichever tab is current, so their
