@@ -168,7 +168,7 @@ class PoiDialog(private val currentPlace: PlaceModel, private val morePrecision:
         mData["parameters"] = JSONObject(params)
         Variables.LAST_TAG= "poi"
         Variables.LAST_DATA = mData
-        Variables.LAST_ADDRESS = "/status/poi "
+        Variables.LAST_ADDRESS = "/status/poi"
         Variables.LAST_INTERFACE = request
         VolleyHelper.jsonObjectRequest(Variables.LAST_DATA, Variables.LAST_TAG, Variables.LAST_ADDRESS, Variables.LAST_INTERFACE)
     }
