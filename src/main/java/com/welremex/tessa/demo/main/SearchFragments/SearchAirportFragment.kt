@@ -78,6 +78,9 @@ class SearchAirportFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_search_tab, container, false)
+        // Points getInstance at the fragment whose view exists, including one the framework
+        // created without going through getInstance.
+        setInstance(this)
         mProgress = view.findViewById(R.id.progress_recycler)
         mLayout = view.findViewById(R.id.nothing_layout)
 
@@ -93,7 +96,7 @@ class SearchAirportFragment : Fragment() {
         mManager.orientation = RecyclerView.VERTICAL
         recyclerView.layoutManager = mManager
 
-        // keyboardUtil is shared by every instance. Each new view replaces it, and onDestroy
+        // keyboardUtil is shared by every instance. Each new view replaces it, and onDestroyView
         // disables whichever one was set last.
         keyboardUtil = KeyboardUtil(Variables.BASE_ACTIVITY as Activity, view.findViewById(R.id.main_layout) as RelativeLayout)
         keyboardUtil?.enable()
@@ -105,8 +108,8 @@ class SearchAirportFragment : Fragment() {
         return view
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         keyboardUtil?.disable()
     }
 

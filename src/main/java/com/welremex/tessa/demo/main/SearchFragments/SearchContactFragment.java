@@ -21,7 +21,7 @@ import com.welremex.tessa.demo.utils.Variables;
 public class SearchContactFragment extends Fragment {
 
     /**
-     * Static, so each new view replaces it, and onDestroy disables whichever KeyboardUtil was
+     * Static, so each new view replaces it, and onDestroyView disables whichever KeyboardUtil was
      * created most recently.
      */
     private static KeyboardUtil keyboardUtil;
@@ -58,7 +58,7 @@ public class SearchContactFragment extends Fragment {
         recyclerView.setLayoutManager(recyclerMgr);
 
         RelativeLayout rootLayout = view.findViewById(R.id.main_layout);
-        // Enabled for the root layout here and disabled in onDestroy. Keep the two calls paired.
+        // Enabled for the root layout here and disabled in onDestroyView. Keep the two calls paired.
         keyboardUtil = new KeyboardUtil(Variables.BASE_ACTIVITY, rootLayout);
         keyboardUtil.enable();
 
@@ -71,8 +71,8 @@ public class SearchContactFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         keyboardUtil.disable();
     }
 

@@ -21,7 +21,7 @@ import com.welremex.tessa.demo.utils.Variables;
 public class SearchFavoritesFragment extends Fragment {
 
     /**
-     * Static, so each new view replaces it, and onDestroy disables the most recently created
+     * Static, so each new view replaces it, and onDestroyView disables the most recently created
      * KeyboardUtil.
      */
     private static KeyboardUtil keyboardUtil;
@@ -71,8 +71,8 @@ public class SearchFavoritesFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         keyboardUtil.disable();
     }
 

@@ -108,8 +108,8 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         keyboardUtil.disable();
     }
 

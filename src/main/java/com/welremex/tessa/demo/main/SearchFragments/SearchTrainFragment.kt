@@ -47,8 +47,8 @@ class SearchTrainFragment : Fragment() {
     companion object {
 
         /**
-         * Held in the companion, so a new onCreateView replaces the one made earlier; onDestroy
-         * disables whichever is current.
+         * Held in the companion, so a new onCreateView replaces the one made earlier;
+         * onDestroyView disables whichever is current.
          */
         private var keyboardUtil: KeyboardUtil? = null
 
@@ -58,7 +58,7 @@ class SearchTrainFragment : Fragment() {
 
         /**
          * Creates one shared fragment on first use and returns that same object on every later
-         * call.
+         * call, or the fragment whose view onCreateView made last.
          */
         @JvmStatic
         fun getInstance(): SearchTrainFragment? {
@@ -75,6 +75,9 @@ class SearchTrainFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_search_tab, container, false)
+        // Points getInstance at the fragment whose view exists, including one the framework
+        // created without going through getInstance.
+        setInstance(this)
         mProgress = view.findViewById(R.id.progress_recycler)
         mLayout = view.findViewById(R.id.nothing_layout)
         (view.findViewById(R.id.nothing_title) as TextView).text = this.getString(R.string.no_train_station_found)
@@ -96,8 +99,8 @@ class SearchTrainFragment : Fragment() {
     }
 
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         keyboardUtil?.disable()
     }
 
