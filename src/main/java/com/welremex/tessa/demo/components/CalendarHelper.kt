@@ -22,9 +22,9 @@ import java.util.Date
 import java.util.TimeZone
 
 /**
- * Only one instance exists, and it stays bound to the Activity from the first getInstance call.
+ * Only one instance exists, bound to the Activity from the latest getInstance call.
  */
-class CalendarHelper private constructor(private val mActivity: Activity) {
+class CalendarHelper private constructor(private var mActivity: Activity) {
 
     private var mCalendarModel: CalendarModel? = null
     private var mCredential: GoogleAccountCredential? = null
@@ -40,9 +40,10 @@ class CalendarHelper private constructor(private val mActivity: Activity) {
         private val SCOPES = arrayOf("https://www.googleapis.com/auth/calendar")
 
         fun getInstance(activity: Activity): CalendarHelper {
-            // Later calls ignore their activity argument and return the instance built with the
-            // first one.
+            // Later calls return the instance built with the first one, now bound to their
+            // activity, so the chooser and requests open on the current screen.
             if (mInstance == null) mInstance = CalendarHelper(activity)
+            mInstance!!.mActivity = activity
             return mInstance!!
         }
     }
