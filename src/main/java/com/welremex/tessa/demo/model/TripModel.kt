@@ -29,18 +29,18 @@ data class TripModel(var id: String? = null,
                      var toCity: String? = null,
                      var toNumber: String? = null,
                      var amount: String? = null): Comparable<TripModel> {
-    // Orders trips by timestamp; a trip without a timestamp compares as equal.
+    // Orders trips by timestamp; a trip without a timestamp comes before any trip with one.
     override fun compareTo(other: TripModel): Int {
         var result = 0
         timestamp?.let {
-            // When this timestamp is set, other.timestamp must be set too, or the !! throws
-            // NullPointerException. Example: 1000 vs 2000 gives -1.
-            if (timestamp!! < other.timestamp!!) {
-                result = -1
-            } else if (timestamp!! > other.timestamp!!) {
+            // Example: 1000 vs 2000 gives -1, and 1000 vs none gives 1.
+            if (other.timestamp == null || timestamp!! > other.timestamp!!) {
                 result = 1
+            } else if (timestamp!! < other.timestamp!!) {
+                result = -1
             }
         }
+        if (timestamp == null && other.timestamp != null) result = -1
         return result
     }
 }
