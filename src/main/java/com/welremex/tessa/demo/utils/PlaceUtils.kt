@@ -47,7 +47,7 @@ object PlaceUtils {
 
         Utils.loge(TAG, "$multiStrings")
         if (multiStrings != null) {
-            val list = multiStrings.split(*charArrayOf())
+            val list = multiStrings.split(',')
             if (list != null) {
                 Utils.logw(TAG, "Current place ID  = $placeId")
                 for (s in list) {
@@ -64,7 +64,7 @@ object PlaceUtils {
     }
 
     private fun getPlacesExcl(): List<String> {
-        return BaseActivity.mPreferences.getString("places_excl", "")?.split(*charArrayOf()) ?: listOf()
+        return BaseActivity.mPreferences.getString("places_excl", "")?.split(',') ?: listOf()
     }
 
     fun filterPlaces(places: ArrayList<PlaceModel>?): ArrayList<PlaceModel> {

@@ -29,10 +29,11 @@ public class AddressSearchTest {
         HostGeocoder.know(null, "Place de la Comédie", "33000", "Bordeaux", 44.8425, -0.5745);
         HostGeocoder.know(null, "Rue Charles Domercq", "33800", "Bordeaux", 44.8256, -0.5562);
         HostGeocoder.know(null, "Place de la Bourse", "33000", "Bordeaux", 44.8412, -0.5696);
+        Host.SERVER.setParameter("places_excl", "bdx-cenon-station,bdx-closed-halle");
         BaseActivity main = MapScreen.launch(new double[]{44.8425, -0.5745});
         View root = main.getWindow().getDecorView();
         Host.waitUntil("pickup", () -> MapScreen.text(root, R.id.depart).contains("Comédie"));
-        // Two places match; the company excludes the old market hall (places_excl).
+        // Two places match; the company excludes the old market hall (one of its two places_excl).
         RecyclerView list = MapScreen.search(main, R.id.arrivee, "Bordeaux 33800", "Gare de Bordeaux Saint-Jean");
         assertEquals(1, list.getAdapter().getItemCount());
         MapScreen.tapRow(list, 0, R.id.layout_autocomplete);
