@@ -194,12 +194,12 @@ public class Utils {
             calendar2.setTime(date3);
 
             // The HH:mm strings are zero-padded, so string order is time order. When end sorts
-            // before start, end and current move one day forward. For example, start 22:00, end
-            // 02:00 and current 01:00 compares as next-day 01:00, which lies inside, so the result
-            // is true.
+            // before start, end moves one day forward, and so does current when it sorts before
+            // start. For example, start 22:00 and end 02:00: current 01:00 compares as next-day
+            // 01:00 and current 23:00 stays 23:00, both inside, so the result is true.
             if (endTime.compareTo(startTime) < 0) {
                 calendar2.add(Calendar.DATE, 1);
-                calendar3.add(Calendar.DATE, 1);
+                if (currentTime.compareTo(startTime) < 0) calendar3.add(Calendar.DATE, 1);
             }
 
             Date actualTime = calendar3.getTime();
@@ -745,7 +745,7 @@ public class Utils {
                         if (address.getThoroughfare() != null) {
                             placeModel.setStreet(address.getThoroughfare());
                         } else {
-                            for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                                 addressFragments.add(address.getAddressLine(i));
                             }
                             String strStreet = TextUtils.join(System.getProperty("line.separator"), addressFragments);

@@ -29,6 +29,8 @@ public class AddressSearchTest {
         HostGeocoder.know(null, "Place de la Comédie", "33000", "Bordeaux", 44.8425, -0.5745);
         HostGeocoder.know(null, "Rue Charles Domercq", "33800", "Bordeaux", 44.8256, -0.5562);
         HostGeocoder.know(null, "Place de la Bourse", "33000", "Bordeaux", 44.8412, -0.5696);
+        // An address the geocoder gives by its line alone, with no street field.
+        HostGeocoder.know(null, "Quai des Chartrons", "33000", "Bordeaux", 44.8530, -0.5690).setThoroughfare(null);
         Host.SERVER.setParameter("places_excl", "bdx-cenon-station,bdx-closed-halle");
         BaseActivity main = MapScreen.launch(new double[]{44.8425, -0.5745});
         View root = main.getWindow().getDecorView();
@@ -49,5 +51,9 @@ public class AddressSearchTest {
         Host.waitUntil("pickup found", () -> MapScreen.text(root, R.id.depart).contains("Place de la Bourse"));
         assertEquals(new LatLng(44.8412, -0.5696), map.getCameraPosition().target);
         assertTrue(MapScreen.text(root, R.id.depart).startsWith("Place de la Bourse"));
+        // An address with no street field: its address line is the street.
+        list = MapScreen.search(main, R.id.depart, "Quai des Chartrons", "20 Quai des Chartrons");
+        MapScreen.tapRow(list, 0, R.id.layout_autocomplete);
+        Host.waitUntil("pickup on the quay", () -> MapScreen.text(root, R.id.depart).contains("Quai des Chartrons, 33000 Bordeaux"));
     }
 }

@@ -20,8 +20,8 @@ import java.util.Locale;
 public class HostGeocoder {
     private static final List<Address> KNOWN = new ArrayList<>();
 
-    /** Teaches the geocoder one address. */
-    static void know(String number, String street, String zip, String city, double lat, double lng) {
+    /** Teaches the geocoder one address; returns it. */
+    static Address know(String number, String street, String zip, String city, double lat, double lng) {
         Address a = new Address(Locale.FRANCE);
         a.setSubThoroughfare(number);
         a.setThoroughfare(street);
@@ -31,6 +31,7 @@ public class HostGeocoder {
         a.setLongitude(lng);
         a.setAddressLine(0, (number == null ? "" : number + " ") + street + ", " + zip + " " + city);
         KNOWN.add(a);
+        return a;
     }
 
     @Resetter

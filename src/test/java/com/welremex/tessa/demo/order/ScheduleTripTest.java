@@ -5,6 +5,7 @@ import android.app.Dialog;
 import com.welremex.tessa.demo.Host;
 import com.welremex.tessa.demo.R;
 import com.welremex.tessa.demo.main.BaseActivity;
+import com.welremex.tessa.demo.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J28: a trip ordered for later; a time outside the company's booking hours is refused. */
@@ -44,5 +46,13 @@ public class ScheduleTripTest {
         String id = Host.SERVER.bookingIds(OrderFlow.EMAIL).get(2);
         assertEquals(tomorrow + " 10:30:00", Host.SERVER.booking(id).get("date_time").getAsString());
         assertEquals(1, Host.SERVER.rideState(id));
+    }
+
+    /** Booking hours over midnight, 22:00 to 02:00: 23:00 and 01:00 are inside, 03:00 is not. */
+    @Test
+    public void bookingHoursOverMidnight() throws Exception {
+        assertTrue(Utils.isTimeBetweenTwoTime("22:00", "02:00", "23:00"));
+        assertTrue(Utils.isTimeBetweenTwoTime("22:00", "02:00", "01:00"));
+        assertFalse(Utils.isTimeBetweenTwoTime("22:00", "02:00", "03:00"));
     }
 }
