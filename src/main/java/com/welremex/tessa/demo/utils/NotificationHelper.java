@@ -86,6 +86,10 @@ public class NotificationHelper {
      * Does nothing when the "notifications" preference is off; it defaults to on.
      */
     public void create(Context context, String title, String desc, boolean progress, boolean update, int id) {
+        // A trip status other than the search ends the search, and with it the pending
+        // taking-time text.
+        if (id == ID && !progress && mTakingTime != null)
+            mTakingTime.removeCallbacks(mRunnableTakingTime);
         boolean activate_notifications = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("notifications", true);
         if (!activate_notifications)
             return;
@@ -126,8 +130,8 @@ public class NotificationHelper {
     }
 
     /**
-     * Shows the searching notification and, after 60000 ms (60 s), the taking-time text; only one
-     * timer is pending at a time.
+     * Shows the searching notification and, after 60000 ms (60 s), the taking-time text unless the
+     * search ended first; only one timer is pending at a time.
      */
     public void searchingTaxi(Context context) {
         create(context, "Recherche en cours", context.getString(R.string.getting_a_taxi), true, false, ID);
@@ -198,9 +202,12 @@ public class NotificationHelper {
     }
 
     /**
-     * Cancels only the status notification; company messages under ID_MESSAGE remain.
+     * Cancels only the status notification, and the search's pending taking-time text; company
+     * messages under ID_MESSAGE remain.
      */
     public void cancelNotification() {
+        if (mTakingTime != null)
+            mTakingTime.removeCallbacks(mRunnableTakingTime);
         mNotificationManager.cancel(ID);
     }
 }

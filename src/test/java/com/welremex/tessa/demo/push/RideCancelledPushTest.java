@@ -9,6 +9,9 @@ import com.welremex.tessa.demo.settings.SignedIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,5 +39,8 @@ public class RideCancelledPushTest {
         assertEquals("", BaseActivity.mPreferences.getString("current_trip", "x"));
         assertEquals(0, BaseActivity.mPreferences.getInt("app_state", -1));
         assertEquals(0, CommandFragment.PANEL_CURRENT_PHASE);
+        // The search has ended: a minute later its label does not turn to the taking-time text.
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(main.getString(R.string.getting_a_taxi), CommandFragment.getInstance().mLibelle.getText().toString());
     }
 }
