@@ -96,7 +96,7 @@ public class VolleyCCHelper {
 
             @Override
             protected Map<String, String> getParams() {
-                return mMap;
+                return bodyParam;
             }
         };
 
