@@ -9,7 +9,7 @@ public class Poi {
 	 * Read POI : status/poi
 	 */
 
-	public static final String URL_READ = "/status/poi ";
+	public static final String URL_READ = "/status/poi";
 	public static final String TAG_READ = "poi";
 
 	/**
