@@ -82,13 +82,13 @@ public class FetchAddressIntentService extends JobIntentService {
         }
 
         if (addresses == null || addresses.size() == 0) {
-            // The message is non-empty only when a catch above already set it; that message is
-            // kept, and only an empty result gets the no-address text.
+            // The message is non-empty only when a catch above already set it and sent it; only
+            // an empty result gets and sends the no-address text.
             if (errorMessage.isEmpty()) {
                 errorMessage = getString(R.string.no_address_found);
                 Utils.loge(TAG, errorMessage);
+                deliverResultToReceiver(GeocodingConstants.FAILURE_RESULT, errorMessage);
             }
-            deliverResultToReceiver(GeocodingConstants.FAILURE_RESULT, errorMessage);
         } else {
             Address address = addresses.get(0);
             ArrayList<String> addressFragments = new ArrayList<String>();
