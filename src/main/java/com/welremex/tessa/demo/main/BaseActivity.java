@@ -751,9 +751,11 @@ public class BaseActivity extends AppCompatActivity
             mTransaction.add(R.id.contentFragment, item.fragment);
 
         // The my-location layer is turned off when leaving the command screen and on again when
-        // returning. Both calls happen only when fine and coarse location are both granted.
+        // returning. Both calls happen only when the map is ready and fine and coarse location
+        // are both granted (a map not ready yet turns the layer on itself in onMapReady).
         if (mCurrentDrawerItem == mCommand) {
-            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            if (mCommandFragment.mMap != null
+                    && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 mCommandFragment.mMap.setMyLocationEnabled(false);
             }
@@ -776,7 +778,8 @@ public class BaseActivity extends AppCompatActivity
                 ((FavoritesFragment) mCurrentDrawerItem.fragment).canShowLayout(mFav.fragment.getView());
             }
         } else if (mCurrentDrawerItem == mCommand) {
-            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            if (mCommandFragment.mMap != null
+                    && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 mCommandFragment.mMap.setMyLocationEnabled(true);
             }
@@ -839,6 +842,10 @@ public class BaseActivity extends AppCompatActivity
                 mCommandFragment.baseActivityCall3();
             else
                 moveTaskToBack(true);
+        } else if (mCurrentDrawerItem == null) {
+            // The launch screen is still up (the quiet log-in has not answered yet): back moves
+            // the task to the background, as on the command screen at rest.
+            moveTaskToBack(true);
         } else {
             // From any other screen, back always returns to the command screen.
             switchFragment(mCommand);

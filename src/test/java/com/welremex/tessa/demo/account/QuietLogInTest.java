@@ -23,7 +23,12 @@ public class QuietLogInTest {
     @Test
     public void storedCredentialsLogInAtStart() {
         Phone.loggedInBefore("0", "password", Utils.MD5("taxi1234"));
-        BaseActivity main = Phone.launch();
+        BaseActivity main;
+        // The back key on the launch screen while the log-in is on its way.
+        synchronized (Host.SERVER) {
+            main = Phone.launch();
+            main.onBackPressed();
+        }
         Host.waitUntil("quiet log-in", () -> Variables.IS_LOGGED_IN && Variables.ALIAS_URL != null);
         Host.settle(1000);
         assertEquals(Host.SERVER.baseUrl() + "/gateway", Variables.ALIAS_URL);
