@@ -114,8 +114,7 @@ public class EditPhoneActivity extends AppCompatActivity implements Comparator<C
             String dialCode = list.get(mSpinnerCountries.getSelectedItemPosition()).getDialCode();
             int length = dialCode.length();
 
-            if (mPhone.getText().toString().length() > 0 &&
-                    mPhone.getText().toString().substring(0, length).equals(dialCode)) {
+            if (mPhone.getText().toString().startsWith(dialCode)) {
                 mPhone.setText(mPhone.getText().toString().substring(length, mPhone.getText().toString().length()));
             }
         }
