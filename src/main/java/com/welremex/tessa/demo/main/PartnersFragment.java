@@ -217,10 +217,14 @@ public class PartnersFragment extends Fragment implements VolleyInterface,
     }
 
     /**
-     * Errors are ignored; the refresh indicator keeps its current state.
+     * A failed request stops the refresh indicator; with no partner listed, the empty layout is
+     * shown.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
+        refresh.setRefreshing(false);
+        if (mAdapter.getItemCount() == 0)
+            noPartnersLayout.setVisibility(View.VISIBLE);
     }
 
     /**

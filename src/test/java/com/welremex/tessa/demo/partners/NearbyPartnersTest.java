@@ -1,9 +1,11 @@
 package com.welremex.tessa.demo.partners;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welremex.tessa.demo.Host;
 import com.welremex.tessa.demo.R;
@@ -45,5 +47,17 @@ public class NearbyPartnersTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://partners.taxis-garonne.example/grand-hotel", page.getDataString());
+
+        // The network drops (nothing answers at TripAdvisor's address), then the list is pulled.
+        SwipeRefreshLayout refresh = main.findViewById(com.welremex.tessa.taxi_tele_bdx.R.id.refresh);
+        String host = System.getProperty("tripadvisor.host");
+        System.setProperty("tripadvisor.host", "http://127.0.0.1:1");
+        try {
+            LoggedIn.pull(refresh);
+            Host.waitUntil("the spinner stops", () -> !refresh.isRefreshing());
+        } finally {
+            System.setProperty("tripadvisor.host", host);
+        }
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_par_layout).getVisibility());
     }
 }
