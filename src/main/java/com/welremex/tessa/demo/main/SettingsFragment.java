@@ -682,6 +682,8 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        if (mDeleteDialog != null) mDeleteDialog.dismiss();
+
         if (newCardDialog != null) {
             newCardDialog.setCancelable(true);
             newCardDialogFab.setEnabled(true);

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J52: the account is deleted on the server and the app logs out; during a ride the server refuses. */
@@ -33,6 +34,18 @@ public class DeleteAccountTest {
         Host.waitUntil("the refusal", () -> SignedIn.shows(screen, main.getString(R.string.delete_account_error)));
         assertEquals(2, Host.SERVER.bookingIds(SignedIn.EMAIL).size());
         assertTrue(BaseActivity.mPreferences.getBoolean("login", false));
+
+        // The network drops (nothing answers at the server's address): the dialog closes on the error.
+        main.findViewById(R.id.delete).performClick();
+        String host = System.getProperty("booking.host");
+        System.setProperty("booking.host", "http://127.0.0.1:1");
+        try {
+            SignedIn.dialog().findViewById(R.id.button_action).performClick();
+            Host.waitUntil("the connectivity error", () -> SignedIn.shows(screen, main.getString(R.string.error_connectivity)));
+        } finally {
+            System.setProperty("booking.host", host);
+        }
+        assertNull(SignedIn.dialog());
 
         Host.SERVER.driverUpdate("1002", 10);
         main.findViewById(R.id.delete).performClick();
