@@ -101,14 +101,15 @@ public class FavoritesFragment extends Fragment {
                         // getView() is null once the fragment's view is gone, so the error is then
                         // not shown at all.
                         if (getView() != null) {
-                            SnackBar mSnackBar = new SnackBar(getView().findViewById(android.R.id.content));
+                            SnackBar mSnackBar = new SnackBar(getActivity().findViewById(android.R.id.content));
                             mSnackBar.show(error, Snackbar.LENGTH_LONG);
                         }
                     }
                     break;
                 case "delete_favorite":
                     // A failed delete shows nothing; the row has already been removed locally.
-                    if (resultCode == 0) {
+                    // Once the fragment is detached there is no screen to show the result on.
+                    if (resultCode == 0 && isAdded()) {
                         canShowLayout(getView());
                         // LENGTH_INDEFINITE never hides itself, so the handler below closes it
                         // after 6000 ms (6 s).
