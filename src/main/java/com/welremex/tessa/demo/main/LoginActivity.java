@@ -823,7 +823,8 @@ public class LoginActivity extends AppCompatActivity implements
 
             signInRequest(user);
         } else if (action == LOGIN) {
-            if (isLogInValid()) {
+            // A Facebook or Google log-in has no e-mail and password typed here to check.
+            if (!BaseActivity.mPreferences.getString("sso_type", "").equals("0") || isLogInValid()) {
                 startActivityConfirmSMS(phone);
             }
         }

@@ -43,5 +43,13 @@ public class FacebookSignInTest {
         assertNotNull(Host.SERVER.getSmsCode("+33655443322"));
         assertEquals("1", BaseActivity.mPreferences.getString("sso_type", ""));
         assertEquals("jean.dupont@example.com", BaseActivity.mPreferences.getString("email", ""));
+
+        // The code is left untyped; a later Facebook log-in asks to confirm the number, then for the code.
+        main.findViewById(R.id.login).performClick();
+        LoginActivity again = Phone.follow(main, LoginActivity.class);
+        again.findViewById(R.id.btn_fb).performClick();
+        Host.waitUntil("number to confirm", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(Phone.shows(Phone.follow(again, ConfirmSmsActivity.class), "+33655443322"));
     }
 }
