@@ -277,6 +277,8 @@ public class ConfirmSmsActivity extends AppCompatActivity implements VolleyInter
         // characters again submits once more.
         Toast.makeText(this, getString(R.string.error_connectivity), Toast.LENGTH_LONG).show();
         setLoadingViewGone();
+        // The new code was not asked for, so it may be asked again.
+        findViewById(R.id.resend_code).setEnabled(true);
     }
 
 
