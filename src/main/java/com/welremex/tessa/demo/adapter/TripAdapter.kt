@@ -95,9 +95,12 @@ class TripAdapter(private val mFragment: Fragment, mRessource: Int): RecyclerVie
             itemView.findViewById<ConstraintLayout>(R.id.layout_trip_cover).setOnClickListener(this)
             itemView.findViewById<TextView>(R.id.update).setOnClickListener(this)
             itemView.findViewById<TextView>(R.id.cancel).setOnClickListener(this)
+            itemView.findViewById<TextView>(R.id.infos).setOnClickListener(this)
         }
 
         override fun onClick(v: View) {
+            // A row being removed or refilled has no position: its click is ignored.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (v.id){
                 R.id.layout_trip_cover -> {
                     // switch to expand the item
@@ -185,12 +188,12 @@ class TripAdapter(private val mFragment: Fragment, mRessource: Int): RecyclerVie
                     }
 
                     val constraint = dialogView.findViewById<TextView>(R.id.constraints)
-                    if (trip.contraints != null) {
+                    if (!trip.contraints.isNullOrEmpty()) {
                         constraint.text = getConstraintsFromHex(trip.contraints!!)
                     }
 
                     // Hides the line when no constraint name was produced, including when
-                    // contraints is null.
+                    // contraints is null or empty.
                     if ("" == constraint.text.toString()) {
                         constraint.visibility = View.GONE
                     }
@@ -306,8 +309,9 @@ class TripAdapter(private val mFragment: Fragment, mRessource: Int): RecyclerVie
             itemView.findViewById<TextView>(R.id.taxi).text =
                 if (trip.taxi != null && trip.taxi != "" && !BaseActivity.mPreferences.getBoolean("hide_taxi_number", false)) "${mFragment.getString(R.string.handled)} le taxi ${trip.taxi} ${mFragment.getString(R.string.from_company)} ${trip.companyName}" else "${mFragment.getString(R.string.handled)} : ${trip.companyName}"
 
-            // Luggage is stored as the codes "0", "2" and "4". Any other value leaves the previous
-            // text in place.
+            // Luggage is stored as the codes "0", "2" and "4". Any other value shows no text, not
+            // the previous trip's.
+            itemView.findViewById<TextView>(R.id.luggages).text = ""
             when (trip.luggages) {
                 "0" -> {
                     itemView.findViewById<TextView>(R.id.luggages).text = mFragment.getString(R.string.none)
@@ -336,13 +340,13 @@ class TripAdapter(private val mFragment: Fragment, mRessource: Int): RecyclerVie
                 itemView.findViewById<TextView>(R.id.price).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.price).text = trip.amount
             }
-            if (trip.contraints != null) {
+            if (!trip.contraints.isNullOrEmpty()) {
                 itemView.findViewById<TextView>(R.id.constraints).text = getConstraintsFromHex(trip.contraints!!)
             } else {
                 itemView.findViewById<TextView>(R.id.constraints).text = ""
             }
             // The constraints view is hidden whenever the decoded text is empty. This covers a
-            // null value and a value with no matching mask.
+            // null or empty value and a value with no matching mask.
             if ("" == itemView.findViewById<TextView>(R.id.constraints).text.toString()) {
                 itemView.findViewById<TextView>(R.id.constraints).visibility = View.GONE
             } else {

@@ -93,6 +93,8 @@ class TripDoneAdapter(private val mFragment: Fragment, private val mRessource: I
         }
 
         override fun onClick(v: View) {
+            // A row being removed or refilled has no position: its click is ignored.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (v.id) {
                 R.id.note -> {
                     // A rating can only be given for a trip that has an id.
@@ -171,9 +173,10 @@ class TripDoneAdapter(private val mFragment: Fragment, private val mRessource: I
             itemView.findViewById<TextView>(R.id.detail_trip_number).text = "#" + trip.id
             itemView.findViewById<TextView>(R.id.detail_date).text = trip.date
 
-            // Done trips never offer cancel or update, only rating and replay.
+            // Done trips never offer cancel, update or details, only rating and replay.
             itemView.findViewById<TextView>(R.id.cancel).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.update).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.infos).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.note).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.replay).visibility = View.VISIBLE
 
@@ -261,6 +264,8 @@ class TripDoneAdapter(private val mFragment: Fragment, private val mRessource: I
                 mFragment.getString(R.string.handled) + " : " + trip.companyName
             }
 
+            // A null or unknown value shows no text, not the previous trip's.
+            itemView.findViewById<TextView>(R.id.luggages).text = ""
             if (trip.luggages != null) {
                 when (trip.luggages) {
                     "0" -> itemView.findViewById<TextView>(R.id.luggages).text = mFragment.getString(R.string.none)
@@ -276,6 +281,7 @@ class TripDoneAdapter(private val mFragment: Fragment, private val mRessource: I
             } else if (trip.comment == "") {
                 itemView.findViewById<TextView>(R.id.comment).visibility = View.GONE
             } else {
+                itemView.findViewById<TextView>(R.id.comment).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.comment).text = trip.comment
             }
 
@@ -284,18 +290,23 @@ class TripDoneAdapter(private val mFragment: Fragment, private val mRessource: I
             if (trip.amount == null) {
                 itemView.findViewById<TextView>(R.id.price).visibility = View.GONE
             } else {
+                itemView.findViewById<TextView>(R.id.price).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.price).text = trip.amount
             }
 
 
-            if (trip.contraints != null) {
+            if (!trip.contraints.isNullOrEmpty()) {
                 itemView.findViewById<TextView>(R.id.constraints).text = getConstraintsFromHex(trip.contraints!!)
+            } else {
+                itemView.findViewById<TextView>(R.id.constraints).text = ""
             }
 
             // This reads the text back from the view, so it covers both a null and an empty
             // constraint value.
             if ("" == itemView.findViewById<TextView>(R.id.constraints).text.toString()) {
                 itemView.findViewById<TextView>(R.id.constraints).visibility = View.GONE
+            } else {
+                itemView.findViewById<TextView>(R.id.constraints).visibility = View.VISIBLE
             }
 
             // Rows are recycled, so both layouts are set on every bind rather than only the one
