@@ -147,6 +147,8 @@ class EditableConstraintAdapter(
                 view.setColorFilter(ContextCompat.getColor(context, constraintColorPressed), android.graphics.PorterDuff.Mode.SRC_ATOP)
             }
         }
+        // A recycled row still holds the tag of its previous position, so it is removed first.
+        (holder.itemView as LinearLayout).removeAllViews()
         (holder.itemView as LinearLayout).addView(view)
     }
 }

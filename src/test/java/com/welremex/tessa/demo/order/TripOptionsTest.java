@@ -35,6 +35,9 @@ public class TripOptionsTest {
         OrderFlow.tapMenu(main.getString(R.string.some));
         RecyclerView constraints = main.findViewById(R.id.recycler_constraints);
         ((ViewGroup) OrderFlow.row(constraints, 1)).getChildAt(0).performClick(); // "clim", mask 2
+        // Bound again (as when the list scrolls), a row still holds its one tag.
+        constraints.getAdapter().notifyDataSetChanged();
+        assertEquals(1, ((ViewGroup) OrderFlow.row(constraints, 1)).getChildCount());
         ((EditText) main.findViewById(R.id.comment)).setText("Sonner à l'interphone");
 
         main.findViewById(R.id.order_layout).performClick();
