@@ -283,8 +283,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
         @Override
         public void onClick(View v) {
             // The adapter position is -1 (NO_POSITION) while the row is being removed or a layout
-            // update is pending.
-            mListener.onClick(v, getAdapterPosition());
+            // update is pending: such a tap is ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) mListener.onClick(v, getAdapterPosition());
         }
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J41: a favourite is deleted (on the phone and on the server); "Annuler" puts it back on the phone. */
@@ -30,9 +31,13 @@ public class DeleteFavoriteTest {
         Host.waitUntil("favourites", () -> list.getAdapter().getItemCount() == 1);
         Host.settle(200);
 
-        LoggedIn.row(list, 0).findViewById(R.id.layout_autocomplete).performClick();
+        View row = LoggedIn.row(list, 0);
+        row.findViewById(R.id.layout_autocomplete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.remove_fav).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
+        // A tap on the row while it goes away opens nothing.
+        row.findViewById(R.id.layout_autocomplete).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Host.waitUntil("deleted", () -> "Favori supprimé".equals(LoggedIn.snackbar(main)));
         assertTrue(Host.SERVER.favoriteNames(LoggedIn.EMAIL).isEmpty());
         assertTrue(SqlDatabase.getInstance(main).getAllPlaces().isEmpty());
