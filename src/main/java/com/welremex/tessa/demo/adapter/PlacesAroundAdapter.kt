@@ -27,24 +27,14 @@ class PlacesAroundAdapter(
 ) : RecyclerView.Adapter<PlacesAroundAdapter.ViewHolder>() {
 
     /**
-     * Both fields are shared by every instance of this adapter, not held per adapter.
+     * List of found places, held by this adapter alone
      */
-    companion object {
-        /**
-         * ViewHolder listener
-         */
-        var mListener: ViewHolder.OnItemClick? = null
-
-        /**
-         * List of found places
-         */
-        private val mList: ArrayList<PlaceModel> = ArrayList()
-    }
+    private val mList: ArrayList<PlaceModel> = ArrayList()
 
     /**
-     * ViewHolder
+     * ViewHolder, holding its own listener
      */
-    class ViewHolder(itemView: View, listener: OnItemClick) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
+    class ViewHolder(itemView: View, private val listener: OnItemClick) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
         var description: TextView = itemView.findViewById(R.id.desc)
         var descriptionMore: TextView = itemView.findViewById(R.id.desc_more)
@@ -52,17 +42,14 @@ class PlacesAroundAdapter(
         var mLayout: View = itemView.findViewById(R.id.layout_autocomplete)
 
         init {
-            // Each new holder overwrites the shared listener, so every holder reports through the
-            // one set last.
-            PlacesAroundAdapter.mListener = listener
             mLayout.setOnClickListener(this)
         }
 
         /**
-         * View clicked
+         * View clicked; a row being removed or refilled (no position) is ignored
          */
         override fun onClick(v: View) {
-            mListener?.onClick(v, adapterPosition)
+            if (adapterPosition != RecyclerView.NO_POSITION) listener.onClick(v, adapterPosition)
         }
 
         /**

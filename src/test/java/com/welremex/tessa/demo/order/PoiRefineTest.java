@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welremex.tessa.demo.Host;
 import com.welremex.tessa.demo.R;
+import com.welremex.tessa.demo.adapter.PlacesAroundAdapter;
 import com.welremex.tessa.demo.main.BaseActivity;
 
 import org.junit.Test;
@@ -32,6 +33,8 @@ public class PoiRefineTest {
         });
         DialogFragment poi = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_poi");
         RecyclerView list = poi.requireDialog().findViewById(R.id.places);
+        // Another list of places (the dialog opened again) starts with none of these.
+        assertEquals(0, new PlacesAroundAdapter(main, (place, number) -> { }, R.layout.row_places_around).getItemCount());
         int entrance = 0;
         while (!OrderFlow.text(OrderFlow.row(list, entrance), R.id.desc).equals("Grand Théâtre - Entrée des artistes")) entrance++;
         OrderFlow.row(list, entrance).findViewById(R.id.layout_autocomplete).performClick();
