@@ -167,7 +167,10 @@ class SearchFavoritesAdapter(val mFragment: CommandFragment,
                             val mBase : SqlDatabase = SqlDatabase.getInstance(Variables.BASE_ACTIVITY) //removeData
                             mBase.deletePlace(place.id)
                             (icone as ShineButton).setChecked(false, true)
-                            removeItem(pos)
+                            // Earlier removals may have moved the place since pos was taken, so
+                            // its row is looked up again by id.
+                            val index = mList.indexOfFirst { it.id == place.id }
+                            if (index != -1) removeItem(index)
                             itemView?.let { Toast.makeText(Variables.BASE_ACTIVITY, itemView.context.getString(R.string.fav_deleted),Toast.LENGTH_LONG).show() }
                         } else {
                             Toast.makeText(Variables.BASE_ACTIVITY,"Une erreur est survenue", Toast.LENGTH_LONG).show()
@@ -208,10 +211,11 @@ class SearchFavoritesAdapter(val mFragment: CommandFragment,
         }
 
         /**
-         * adapterPosition is read when the click happens, so later removals shift it. The favorite
-         * icon is passed as icone whichever of the two views was clicked.
+         * adapterPosition is read when the click happens, so later removals shift it; a row being
+         * removed has none and its click is ignored. The favorite icon is passed as icone
+         * whichever of the two views was clicked.
          */
-        override fun onClick(v: View) { mListener?.onClick(v, favButton, adapterPosition) }
+        override fun onClick(v: View) { if (adapterPosition != RecyclerView.NO_POSITION) mListener?.onClick(v, favButton, adapterPosition) }
 
     }
 }
