@@ -55,6 +55,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         return new ViewHolder(v, new ViewHolder.onLongItemClick() {
             @Override
             public void onLongClick(View view, final int position) {
+                final CardModel card = mList.get(position);
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Inflated with no parent because the dialog hosts the view, so root layout params
                 // are not applied.
@@ -76,9 +77,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
                         HashMap<String, Object> data = new HashMap<>();
                         Map<String, Object> parameters;
                         parameters = new HashMap<>();
-                        // The position was captured at the long press. The id is read from
-                        // whatever entry sits at that index when the button is tapped.
-                        parameters.put("id_alias", mList.get(position).getId());
+                        // The card was taken at the long press, so a list refreshed meanwhile
+                        // does not change which card is removed.
+                        parameters.put("id_alias", card.getId());
                         data.put("parameters", new JSONObject(parameters));
 
                         // Tag, payload and path are first stored in the shared Variables fields,
@@ -151,8 +152,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         @Override
         public boolean onLongClick(View v) {
             // The adapter position is -1 (NO_POSITION) while the row is being removed or a layout
-            // update is pending.
-            mListener.onLongClick(v, getAdapterPosition());
+            // update is pending: such a press is ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) mListener.onLongClick(v, getAdapterPosition());
             return false;
         }
     }

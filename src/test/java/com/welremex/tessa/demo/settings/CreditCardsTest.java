@@ -38,7 +38,11 @@ public class CreditCardsTest {
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         rows.getChildAt(0).findViewById(R.id.layout_card).performLongClick();
         SignedIn.dialog().findViewById(R.id.remove_fav).performClick();
+        // Pressed again before the list is read anew, then removed once it is: the same card is asked for.
+        rows.getChildAt(0).findViewById(R.id.layout_card).performLongClick();
+        View again = SignedIn.dialog();
         Host.waitUntil("no card left", () -> list.findViewById(R.id.no_credit_card).isShown());
+        again.findViewById(R.id.remove_fav).performClick();
 
         list.findViewById(R.id.fab).performClick();
         View terms = SignedIn.dialog();
