@@ -143,6 +143,7 @@ class PlaceArrayAdapter(internal val mFragment: CommandFragment, private val mCa
                                         Utils.getAddressFromPlace(mFragment.context, addedPlace, listenerAddFromPos)
 
                                     } catch (e: RuntimeException) {
+                                        layoutLoading.visibility = View.GONE
                                         loge(TAG, "Une erreur est survenue lors de la récupération de l'adresse : " + e.message)
                                     } finally {
                                         // In finally, so the session ends whether or not building
@@ -173,8 +174,10 @@ class PlaceArrayAdapter(internal val mFragment: CommandFragment, private val mCa
 
     internal val listenerAddFromPos: ListenerAddFromPos = object : ListenerAddFromPos {
         override fun onResult(model: PlaceModel) {
-            // The model returned by the address lookup replaces the tapped one, so the favorite is
-            // saved with the resolved address.
+            // The tapped row's place is marked as a favorite, so a rebind keeps its star. The model
+            // returned by the address lookup replaces it, so the favorite is saved with the
+            // resolved address.
+            currPlaceModel?.isFaved = true
             currPlaceModel = model
             addDialog?.dismiss()
             // currCaller holds the ShineButton passed as icone, so the cast matches. It is checked
@@ -298,8 +301,8 @@ class PlaceArrayAdapter(internal val mFragment: CommandFragment, private val mCa
         override fun onClick(v: View) {
 
             // adapterPosition is read at click time, so the index follows inserts and removals
-            // made after binding.
-            mListener.onClick(v, favButton, adapterPosition)
+            // made after binding; a row being removed or refilled has none and is ignored.
+            if (adapterPosition != RecyclerView.NO_POSITION) mListener.onClick(v, favButton, adapterPosition)
         }
 
 

@@ -49,12 +49,14 @@ class SearchAirportAdapter(
 
     private var currPlaceModel: PlaceModel? = null
     /**
-     * Called once the address for the fetched place is resolved. It closes the name dialog, checks
-     * the star that was tapped with its animation, and hands the model on. The model must be
-     * non-null, or the !! below throws.
+     * Called once the address for the fetched place is resolved. It marks the tapped row's place as
+     * a favourite (so its star stays checked when the row is bound again), closes the name dialog,
+     * checks the star that was tapped with its animation, and hands the model on. The model must
+     * be non-null, or the !! below throws.
      */
     private val listenerAddFromPos = object : ListenerAddFromPos {
         override fun onResult(model: PlaceModel?) {
+            currPlaceModel?.isFaved = true
             currPlaceModel = model
 
             addDialog?.dismiss()
@@ -196,6 +198,7 @@ class SearchAirportAdapter(
                                                 listenerAddFromPos
                                             )
                                         } catch (re: RuntimeException) {
+                                            loadingLayout.visibility = View.GONE
                                             Utils.loge(
                                                 TAG,
                                                 "Une erreur est survenue lors de la récupération de l'adresse : " + re.message
@@ -305,7 +308,8 @@ class SearchAirportAdapter(
          * saved.
          */
         override fun onClick(v: View) {
-            SearchAirportAdapter.mListener?.onClick(v, favButton, adapterPosition)
+            // A row being removed or refilled has no position: its click is ignored.
+            if (adapterPosition != RecyclerView.NO_POSITION) SearchAirportAdapter.mListener?.onClick(v, favButton, adapterPosition)
         }
 
         // Callback for click event on rows

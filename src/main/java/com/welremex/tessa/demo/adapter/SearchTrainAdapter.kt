@@ -35,9 +35,11 @@ class SearchTrainAdapter(val mFragment: CommandFragment, caller: SearchTrainFrag
 
     val listenerAddFromPos = object : ListenerAddFromPos {
         override fun onResult(model: PlaceModel) {
-            // Receives the model once its address is resolved. It closes the dialog, checks the
-            // star that was tapped, then saves the favorite. The second argument to setChecked is
-            // true here and false in onBindViewHolder.
+            // Receives the model once its address is resolved. It marks the tapped row's place as
+            // a favorite (so a rebind keeps its star), closes the dialog, checks the star that was
+            // tapped, then saves the favorite. The second argument to setChecked is true here and
+            // false in onBindViewHolder.
+            currPlaceModel?.isFaved = true
             currPlaceModel = model
 
             addDialog?.dismiss()
@@ -154,6 +156,7 @@ class SearchTrainAdapter(val mFragment: CommandFragment, caller: SearchTrainFrag
 
                                             Utils.getAddressFromPlace(mFragment.context, placeModel, listenerAddFromPos)
                                         } catch (e: RuntimeException) {
+                                            loadingLayout.visibility = View.GONE
                                             Utils.loge(TAG, "Une erreur est survenue lors de la récupération de l'adresse : " + e.message)
                                         } finally {
                                             // The session token is cleared after every successful
@@ -269,7 +272,8 @@ class SearchTrainAdapter(val mFragment: CommandFragment, caller: SearchTrainFrag
         }
 
         override fun onClick(v: View) {
-            mListener.onClick(v, favButton, adapterPosition)
+            // A row being removed or refilled has no position: its click is ignored.
+            if (adapterPosition != RecyclerView.NO_POSITION) mListener.onClick(v, favButton, adapterPosition)
         }
 
         interface OnItemClick {
