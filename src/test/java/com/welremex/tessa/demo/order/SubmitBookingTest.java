@@ -31,6 +31,21 @@ public class SubmitBookingTest {
     @Test
     public void orderNowAsksTheStreetNumberThenBooks() {
         BaseActivity main = OrderFlow.launch();
+        // A pickup that the geocoder gives without a town is refused: the user is told and nothing is sent.
+        OrderFlow.Geo.answer.setLocality(null);
+        main.findViewById(R.id.fab).performClick();
+        Host.waitUntil("pickup without town", () -> !OrderFlow.text(main, R.id.depart).contains("Bordeaux"));
+        main.findViewById(R.id.button_commander_now).performClick();
+        Host.waitUntil("order form", () -> main.findViewById(R.id.order_layout).isShown());
+        main.findViewById(R.id.order_layout).performClick();
+        assertEquals(main.getString(R.string.no_city_start), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.findViewById(R.id.bottom_sheet_progress).isShown());
+        Host.waitUntil("map screen again", () -> main.findViewById(R.id.button_commander_now).isShown());
+        assertEquals(2, Host.SERVER.bookingIds(OrderFlow.EMAIL).size());
+        OrderFlow.Geo.answer.setLocality("Bordeaux");
+        main.findViewById(R.id.fab).performClick();
+        Host.waitUntil("pickup in Bordeaux", () -> OrderFlow.text(main, R.id.depart).contains("Bordeaux"));
+
         main.findViewById(R.id.button_commander_now).performClick();
         Host.settle(300);
         main.findViewById(R.id.order_layout).performClick();
@@ -51,22 +66,5 @@ public class SubmitBookingTest {
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Recherche en cours", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Place de la Comédie Bordeaux", OrderFlow.text(main, R.id.depart_text).trim());
-    }
-
-    /** A pickup that the geocoder gives without a town is refused: the user is told and nothing is sent. */
-    @Test
-    public void pickupWithoutTownIsRefused() {
-        BaseActivity main = OrderFlow.launch("3");
-        OrderFlow.Geo.answer.setLocality(null);
-        main.findViewById(R.id.fab).performClick();
-        Host.waitUntil("pickup without town", () -> !OrderFlow.text(main, R.id.depart).contains("Bordeaux"));
-        int booked = Host.SERVER.bookingIds(OrderFlow.EMAIL).size();
-        main.findViewById(R.id.button_commander_now).performClick();
-        Host.waitUntil("order form", () -> main.findViewById(R.id.order_layout).isShown());
-        main.findViewById(R.id.order_layout).performClick();
-        assertEquals(main.getString(R.string.no_city_start), ShadowToast.getTextOfLatestToast());
-        assertFalse(main.findViewById(R.id.bottom_sheet_progress).isShown());
-        Host.waitUntil("map screen again", () -> main.findViewById(R.id.button_commander_now).isShown());
-        assertEquals(booked, Host.SERVER.bookingIds(OrderFlow.EMAIL).size());
     }
 }
