@@ -217,13 +217,13 @@ class DuplicateTripDialog : AppCompatActivity() {
             priceView.text = trip.amount
         }
 
-        if (null != trip.contraints) {
+        if (!trip.contraints.isNullOrEmpty()) {
             val constraintsView = findViewById<View>(R.id.constraints) as TextView
             constraintsView.text = getConstraintsFromHex(trip.contraints!!)
         }
 
         val constraintsView = findViewById<View>(R.id.constraints) as TextView
-        // The text stays empty when contraints is null (layout default) or when no mask matched.
+        // The text stays empty when contraints is null or empty (layout default) or when no mask matched.
         // The view is then hidden rather than left blank.
         if ("" == constraintsView.text.toString()) {
             val constraintsView = findViewById<View>(R.id.constraints) as TextView

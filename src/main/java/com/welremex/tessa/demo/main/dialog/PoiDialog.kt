@@ -25,6 +25,7 @@ import com.welremex.tessa.demo.utils.PlaceUtils
 import com.welremex.tessa.demo.utils.PlacesService
 import com.welremex.tessa.demo.utils.Utils
 import com.welremex.tessa.demo.utils.Variables
+import com.welremex.tessa.demo.volleyconstants.Poi
 
 import org.json.JSONObject
 
@@ -168,7 +169,7 @@ class PoiDialog(private val currentPlace: PlaceModel, private val morePrecision:
         mData["parameters"] = JSONObject(params)
         Variables.LAST_TAG= "poi"
         Variables.LAST_DATA = mData
-        Variables.LAST_ADDRESS = "/status/poi"
+        Variables.LAST_ADDRESS = Poi.URL_READ
         Variables.LAST_INTERFACE = request
         VolleyHelper.jsonObjectRequest(Variables.LAST_DATA, Variables.LAST_TAG, Variables.LAST_ADDRESS, Variables.LAST_INTERFACE)
     }
