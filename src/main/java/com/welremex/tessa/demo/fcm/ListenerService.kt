@@ -302,9 +302,9 @@ class ListenerService : FirebaseMessagingService() {
           // used directly.
           CommandFragment.mIsTaxiThreadPaused = false
           Variables.BASE_ACTIVITY.mCommandFragment.mOrderingState = 0
-          // baseActivityCall3 runs only when the command fragment is the current drawer item.
+          // resetToDefaultPhase runs only when the command fragment is the current drawer item.
           if (Variables.BASE_ACTIVITY.mCurrentDrawerItem.fragment == Variables.BASE_ACTIVITY.mCommandFragment) {
-            CommandFragment.getInstance().baseActivityCall3()
+            CommandFragment.getInstance().resetToDefaultPhase()
           }
         }
       }

@@ -835,11 +835,11 @@ public class BaseActivity extends AppCompatActivity
             if (mCommandFragment.commandBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
                 mCommandFragment.collapseBottomSheet();
             else if (CommandFragment.IS_SEARCHING_ADDRESS)
-                mCommandFragment.baseActivityCall1();
+                mCommandFragment.closeAddressSearch();
             else if (CommandFragment.PANEL_CURRENT_PHASE == 1 || CommandFragment.PANEL_CURRENT_PHASE == 2)
-                mCommandFragment.baseActivityCall2();
+                mCommandFragment.backToDefaultPhase();
             else if (CommandFragment.PANEL_CURRENT_PHASE == 3 || CommandFragment.PANEL_CURRENT_PHASE == 4)
-                mCommandFragment.baseActivityCall3();
+                mCommandFragment.resetToDefaultPhase();
             else
                 moveTaskToBack(true);
         } else if (mCurrentDrawerItem == null) {

@@ -2005,7 +2005,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
             if (taxiBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
                 taxiBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             else
-                baseActivityCall3();
+                resetToDefaultPhase();
         });
 
         // Detach command panel callback
@@ -2191,7 +2191,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
             BaseActivity.mPreferences.edit().putString("current_trip", "").apply();
             mOrderingState = 0;
             BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply();
-            baseActivityCall3();
+            resetToDefaultPhase();
             mNotification.cancelNotification();
             dialog.dismiss();
         });
@@ -2380,7 +2380,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
         mOrderingState = 0;
         BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply();
         mNotification.cancelNotification();
-        baseActivityCall3();
+        resetToDefaultPhase();
     }
 
     //TAXI INTERFACES
@@ -2570,7 +2570,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
             BaseActivity.mPreferences.edit().putString("current_trip", "").apply();
             mOrderingState = 0;
             BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply();
-            baseActivityCall3();
+            resetToDefaultPhase();
             mNotification.cancelNotification();
             dialog.dismiss();
         });
@@ -2714,7 +2714,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
         mOrderingState = 0;
         BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply();
         mNotification.cancelNotification();
-        baseActivityCall3();
+        resetToDefaultPhase();
     }
 
     public void orderAgainUI(boolean mIsLater) {
@@ -2953,7 +2953,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                     mOrderingState = 0;
                     BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply();
                     mNotification.cancelNotification();
-                    baseActivityCall3();
+                    resetToDefaultPhase();
                 }
                 // The dialog closes in both branches, whether or not a request was sent.
                 alert.dismiss();
@@ -3620,7 +3620,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 
 	//region Callbacks
 
-	public void baseActivityCall1() {
+	public void closeAddressSearch() {
 		// This applies only with an empty address field. A search from the start returns to phase
 		// 0, and a search for the end drops the end marker.
 		if (mAddressEditText.getText().length() == 0) {
@@ -3644,7 +3644,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 	/**
 	 * Goes back to the default panel phase
 	 */
-	public void baseActivityCall2() {
+	public void backToDefaultPhase() {
 		setPanelPhase(0);
 		animateDrawerIconToBackIcon(false);
 	}
@@ -3652,7 +3652,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 	/**
 	 * Resets the UI to the default panel phase on the UI thread
 	 */
-	public void baseActivityCall3() {
+	public void resetToDefaultPhase() {
 		// Posted to the UI thread because it touches views and is also called from response
 		// handling.
 		runOnUI(() -> {
@@ -3753,7 +3753,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 						mDatabase.updateBookingTrip(id);
 						Variables.BASE_ACTIVITY.addEnventIntoCalendar(mCalendarModel);
 						mDateTime = 0;
-						baseActivityCall3();
+						resetToDefaultPhase();
 						View view = ((LayoutInflater) Variables.BASE_ACTIVITY.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_booking_created, null);
 						AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 						builder.setView(view);
@@ -3791,7 +3791,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 					this.mOrderingState = 0;
 					mNotification.cancelNotification();
 					BaseActivity.mPreferences.edit().putInt("app_state", this.mOrderingState).apply();
-					baseActivityCall3();
+					resetToDefaultPhase();
 					msg = Utils.errorMessage(Variables.BASE_ACTIVITY, resultCode);
 					// Codes that errorMessage does not know fall back to a generic retry message.
 					if (msg == null) {
@@ -3813,7 +3813,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 					msg = getString(R.string.booking_updated_error);
 					Toast.makeText(Variables.BASE_ACTIVITY, msg, Toast.LENGTH_LONG).show();
 				}
-				baseActivityCall3();
+				resetToDefaultPhase();
 				break;
 			case "estimated_fares":
 				if (resultCode == 0) {
@@ -3871,7 +3871,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 							mOrderingState = 0;
 							BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply();
 							mNotification.cancelNotification();
-							baseActivityCall3();
+							resetToDefaultPhase();
 						}
 					}
 				}
@@ -3883,7 +3883,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 					mOrderingState = 0;
 					BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply();
 					mNotification.cancelNotification();
-					baseActivityCall3();
+					resetToDefaultPhase();
 				} else {
 					Toast.makeText(Variables.BASE_ACTIVITY, "Erreur lors de l'annulation de la course. Merci de réessayer dans quelques instants.", Toast.LENGTH_LONG).show();
 
@@ -3928,7 +3928,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 						mOrderingState = 0;
 						BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply();
 						mNotification.cancelNotification();
-						baseActivityCall3();
+						resetToDefaultPhase();
 					}
 				}
 				break;

@@ -180,7 +180,7 @@ class TripFragment : Fragment() {
                             // The command screen is refreshed only while it is the open drawer
                             // item.
                             if (Variables.BASE_ACTIVITY.mCurrentDrawerItem.fragment === Variables.BASE_ACTIVITY.mCommandFragment) {
-                                CommandFragment.getInstance().baseActivityCall3()
+                                CommandFragment.getInstance().resetToDefaultPhase()
                             }
                         }
                         // The trip is read before its row is removed, then moved to the done list.
