@@ -288,12 +288,12 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 
                         // PANEL_CURRENT_PHASE 1 or 2 shows the destination row, and 0 hides it.
                         // Other values leave its visibility unchanged.
-                        if (PANEL_CURRENT_PHASE == 1 || PANEL_CURRENT_PHASE == 2) {
+                        if (PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE || PANEL_CURRENT_PHASE == PANEL_PHASE_RESA) {
                             mScrollViewOptions.scrollTo(0, 0);
                             newCameraCenter();
                             mDestinationView.setVisibility(View.VISIBLE);
                         }
-                        if (PANEL_CURRENT_PHASE == 0) {
+                        if (PANEL_CURRENT_PHASE == PANEL_PHASE_ACTIONS) {
                             mDestinationView.setVisibility(View.GONE);
                         }
                     }
@@ -1090,9 +1090,9 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
     void onOrderClick() {
         // Phase 1 moves the panel to phase 3, and phase 2 runs the trip pre-check. In any other
         // phase this click does nothing.
-        if (PANEL_CURRENT_PHASE == 1) {
-            setPanelPhase(3);
-        } else if (PANEL_CURRENT_PHASE == 2) {
+        if (PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE) {
+            setPanelPhase(PANEL_PHASE_SEARCHING_TAXI);
+        } else if (PANEL_CURRENT_PHASE == PANEL_PHASE_RESA) {
             tripPreCheck();
         }
     }
@@ -1232,7 +1232,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
         initBottomSheet(view);
         // The peek height is logged in dp to make it easier to compare with layout values.
         Utils.loge("CommandFragment", "setCommandPeekHeight, Hauteur par défaut du bottom layout = " + Utils.convertPxToDp(commandBehavior.getPeekHeight()));
-        setPanelPhase(0);
+        setPanelPhase(PANEL_PHASE_ACTIONS);
 
         bottomSheetActions(getView());
 
@@ -1269,7 +1269,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
     private void collapseExpendBottomSheet() {
         // Phases 3 and 4 act on the taxi sheet, and every other phase acts on the command sheet.
         // The two collapse methods below split the phases the same way.
-        if (PANEL_CURRENT_PHASE == 3 || PANEL_CURRENT_PHASE == 4) {
+        if (PANEL_CURRENT_PHASE == PANEL_PHASE_SEARCHING_TAXI || PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI) {
             // taxi info
             if (taxiBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                 taxiBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -1291,7 +1291,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
      * is.
      */
     public void collapseBottomSheet() {
-        if (PANEL_CURRENT_PHASE == 3 || PANEL_CURRENT_PHASE == 4) {
+        if (PANEL_CURRENT_PHASE == PANEL_PHASE_SEARCHING_TAXI || PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI) {
             // taxi info
             if (taxiBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 taxiBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -1309,7 +1309,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
      * expanded.
      */
     public void collapseBottomSheetIfHidden() {
-        if (PANEL_CURRENT_PHASE == 3 || PANEL_CURRENT_PHASE == 4) {
+        if (PANEL_CURRENT_PHASE == PANEL_PHASE_SEARCHING_TAXI || PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI) {
             // taxi info
             if (taxiBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
                 taxiBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -1571,7 +1571,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
         // marker otherwise. In every case the search closes with end set to true.
         if (mAddressEditText.getText().length() == 0) {
             if (IS_SEARCHING_FROM) {
-                setPanelPhase(0);
+                setPanelPhase(PANEL_PHASE_ACTIONS);
             } else {
                 if (mEndMarker != null) {
                     mEndMarker.remove();
@@ -1735,7 +1735,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
         // logged in.
         BaseActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         switch (phase) {
-            case 0:
+            case PANEL_PHASE_ACTIONS:
 
                 if (mMap != null) {
                     requestRadar(false);
@@ -1793,8 +1793,8 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                 stopCheckTripStateThread();
                 mSearchbar.resetEndPlace();
                 break;
-            case 1:
-            case 2:
+            case PANEL_PHASE_COMMANDE:
+            case PANEL_PHASE_RESA:
                 if (!BaseActivity.mPreferences.getBoolean("dst_obl", false) && !mIsPaymentCC) {
                     mSearchbar.setArriveeHint(getString(R.string.dest_address));
                 } else {
@@ -1818,7 +1818,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                 goneView(mActionsView);
                 makeViewVisible(mCommandeView);
                 makeViewVisible(mInfosView);
-                if (phase == 1) {
+                if (phase == PANEL_PHASE_COMMANDE) {
                     // changement de model
                     goneView(mHeadResaView);
                     // Phase 1 clears the reservation time, while phase 2 fills it with the current
@@ -1856,8 +1856,8 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                     setCommandPeekHeight();
                 }
                 break;
-            case 3:
-            case 4:
+            case PANEL_PHASE_SEARCHING_TAXI:
+            case PANEL_PHASE_FOUND_TAXI:
                 hideOrderLayout(false);
                 setFabVisible(mFab, false);
                 String currentTrip = BaseActivity.mPreferences.getString("current_trip", "");
@@ -1868,7 +1868,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                 if (!"".equals(currentTrip))
                     setSearchingTaxiUI();
 
-                if (phase == 3)
+                if (phase == PANEL_PHASE_SEARCHING_TAXI)
                     setSearchingTaxi();
                 else {
                     setFoundTaxi();
@@ -1906,10 +1906,10 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
         // before it gets here. For example, phase 2 with a price and an ETA gives 302 + 95 + 95 =
         // 492 dp, and phase 1 with neither gives 112 + 95 = 207 dp.
         switch (PANEL_CURRENT_PHASE) {
-            case 0:
+            case PANEL_PHASE_ACTIONS:
                 height = 168;
                 break;
-            case 1:
+            case PANEL_PHASE_COMMANDE:
                 if (showPrice) {
                     // The price row adds 95 dp to the phase 1 base of 112, and the 95 common to
                     // every branch here is added on top of that.
@@ -1921,7 +1921,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                     height += 95;
                 }
                 break;
-            case 2:
+            case PANEL_PHASE_RESA:
                 if (showPrice) {
                     // Phase 2 sits 95 dp higher than phase 1 in each case because its reservation
                     // header is shown as well.
@@ -1933,8 +1933,8 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                     height += 95;
                 }
                 break;
-            case 3:
-            case 4:
+            case PANEL_PHASE_SEARCHING_TAXI:
+            case PANEL_PHASE_FOUND_TAXI:
                 // Phases 3 and 4 share a fixed 375 dp, and neither the price nor the ETA flag
                 // changes it.
                 height = 280 + 95;
@@ -1953,19 +1953,19 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
     private int getBottomMapPaddingFollowingState() {
         int padding;
         switch (PANEL_CURRENT_PHASE) {
-            case 0:
+            case PANEL_PHASE_ACTIONS:
                 return 88;
-            case 1:
+            case PANEL_PHASE_COMMANDE:
                 // Phase 1 with price and ETA shown: 215 + 95 = 310. Phases 0, 3, 4 and unknown
                 // phases return early, so the ETA is never added for them. showPrice and showEta
                 // must be set before phases 1 and 2 are laid out.
                 padding = showPrice ? 215 : 120;
                 break;
-            case 2:
+            case PANEL_PHASE_RESA:
                 padding = showPrice ? 310 : 215;
                 break;
-            case 3:
-            case 4:
+            case PANEL_PHASE_SEARCHING_TAXI:
+            case PANEL_PHASE_FOUND_TAXI:
                 return 288;
             default:
                 return 84;
@@ -2034,7 +2034,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
     //Check if it is possible to start a thread
     public static void runTaxiThread() {
         // run thread only in phases 3 and 4
-        if (PANEL_CURRENT_PHASE == 3 || PANEL_CURRENT_PHASE == 4)
+        if (PANEL_CURRENT_PHASE == PANEL_PHASE_SEARCHING_TAXI || PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI)
             if (mTaxiThread == null) {
                 // The fields are static, so at most one thread exists across fragment instances.
                 // It restarts only after stopTaxiThread clears the field.
@@ -2046,7 +2046,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
     //Check if it is possible to start a thread
     private static void runCheckTripStateThread() {
         // run thread only in phase 3
-        if (PANEL_CURRENT_PHASE == 3)
+        if (PANEL_CURRENT_PHASE == PANEL_PHASE_SEARCHING_TAXI)
             if (mCheckTripStateThread == null) {
                 mCheckTripStateThread = new CheckTripStateThread(BaseActivity.mPreferences.getString("current_trip", ""));
                 mCheckTripStateThread.start();
@@ -2331,14 +2331,14 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                     Toast.makeText(Variables.BASE_ACTIVITY, "Erreur lors de la conversion des dates de réservation autorisées", Toast.LENGTH_LONG).show();
                     // On this path the phase goes back to 1 but the stored trip state is not
                     // reset, unlike errorHappend.
-                    PANEL_CURRENT_PHASE = 1;
+                    PANEL_CURRENT_PHASE = PANEL_PHASE_COMMANDE;
                     return;
                 }
 
                 // Outside service hours
                 if ((dateCal.before(dateMin) && dateCal.before(dateMax)) || dateCal.after(dateMax)) {
                     Toast.makeText(Variables.BASE_ACTIVITY, "Réservation impossible de " + heureservicefin + " à " + heureservicedebut, Toast.LENGTH_LONG).show();
-                    PANEL_CURRENT_PHASE = 1;
+                    PANEL_CURRENT_PHASE = PANEL_PHASE_COMMANDE;
                     return;
                 }
             }
@@ -2609,7 +2609,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                         rippleEffect();
                     }
                     setTaxiInformations(taxiModel);
-                    if (PANEL_CURRENT_PHASE == 3 || PANEL_CURRENT_PHASE == 4) {
+                    if (PANEL_CURRENT_PHASE == PANEL_PHASE_SEARCHING_TAXI || PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI) {
                         mCancelTrip.setVisibility(View.VISIBLE);
                         mEndTrip.setVisibility(View.GONE);
                     } else {
@@ -2620,7 +2620,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                 case 7:
                 case 8:
                     setTaxiInformations(taxiModel);
-                    if (PANEL_CURRENT_PHASE == 3 || PANEL_CURRENT_PHASE == 4) {
+                    if (PANEL_CURRENT_PHASE == PANEL_PHASE_SEARCHING_TAXI || PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI) {
                         mCancelTrip.setVisibility(View.VISIBLE);
                         mEndTrip.setVisibility(View.GONE);
                     } else {
@@ -2634,7 +2634,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                     setTaxiInformations(taxiModel);
                     mEtaFound.setVisibility(View.GONE);
                     mEtaMinFound.setVisibility(View.GONE);
-                    if (PANEL_CURRENT_PHASE == 3 || PANEL_CURRENT_PHASE == 4) {
+                    if (PANEL_CURRENT_PHASE == PANEL_PHASE_SEARCHING_TAXI || PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI) {
                         mCancelTrip.setVisibility(View.GONE);
                         mEndTrip.setVisibility(View.VISIBLE);
                     } else {
@@ -2719,17 +2719,17 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 
     public void orderAgainUI(boolean mIsLater) {
         if (mIsLater) {
-            setPanelPhase(2);
+            setPanelPhase(PANEL_PHASE_RESA);
             mToolbar.setTitle(getString(R.string.toolbar_action2));
         } else {
-            setPanelPhase(1);
+            setPanelPhase(PANEL_PHASE_COMMANDE);
             mToolbar.setTitle(getString(R.string.toolbar_action1));
         }
     }
 
     public void orderUpdateUI() {
         mIsAnUpdate = true;
-        setPanelPhase(2);
+        setPanelPhase(PANEL_PHASE_RESA);
         mToolbar.setTitle(getString(R.string.toolbar_action2));
     }
 
@@ -2864,16 +2864,16 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
             // With a trip in state 3 or 4, this button reopens that panel phase. Otherwise it
             // starts an immediate order, and only when a departure is set.
             if (mOrderingState == 3) {
-                setPanelPhase(3);
+                setPanelPhase(PANEL_PHASE_SEARCHING_TAXI);
                 animateDrawerIconToBackIcon(true);
             } else if (mOrderingState == 4) {
-                setPanelPhase(4);
+                setPanelPhase(PANEL_PHASE_FOUND_TAXI);
                 animateDrawerIconToBackIcon(true);
             } else {
 
                 if (!mSearchbar.isDepartEmpty()) {
                     BaseActivity.mTracker.send(new HitBuilders.EventBuilder().setCategory("Main").setAction("Order Now").build());
-                    setPanelPhase(1);
+                    setPanelPhase(PANEL_PHASE_COMMANDE);
                     animateDrawerIconToBackIcon(true);
                     mToolbar.setTitle(getString(R.string.toolbar_action1));
 
@@ -2897,7 +2897,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
             animateDrawerIconToBackIcon(true);
             if (!mSearchbar.isDepartEmpty()) {
                 BaseActivity.mTracker.send(new HitBuilders.EventBuilder().setCategory("Main").setAction("Order Later").build());
-                setPanelPhase(2);
+                setPanelPhase(PANEL_PHASE_RESA);
                 mToolbar.setTitle(getString(R.string.toolbar_action2));
 
                 // Set le back du toolbar
@@ -2992,7 +2992,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 
             // In phase 0 a new origin only moves the camera, at zoom 16. In other phases it moves
             // the start marker, and shows the price when an end marker already exists.
-            if (PANEL_CURRENT_PHASE == 0) {
+            if (PANEL_CURRENT_PHASE == PANEL_PHASE_ACTIONS) {
                 CameraPosition cp = new CameraPosition.Builder().target(m.getLatLng()).zoom(16).build();
                 mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
             } else {
@@ -3068,7 +3068,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 
                     // In phase 0 the crosshair picks the start, so only the camera moves and no
                     // start marker is placed.
-                    if(PANEL_CURRENT_PHASE == 0) {
+                    if(PANEL_CURRENT_PHASE == PANEL_PHASE_ACTIONS) {
                         CameraPosition cameraPosition = new CameraPosition.Builder()
                                 .target(latLng).zoom(16).build();
                         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -3154,7 +3154,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
         }
 
         // Calcul du prix de la course
-        if(PANEL_CURRENT_PHASE == 2 || PANEL_CURRENT_PHASE == 1){
+        if(PANEL_CURRENT_PHASE == PANEL_PHASE_RESA || PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE){
             showLoadingPriceView();
 
             HashMap<String, Object> data = new HashMap<>();
@@ -3311,7 +3311,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
             // logged-in user only gets padding here in phase 0.
             setMapPadding(0, 24, 0, 196);
         } else {
-            if (PANEL_CURRENT_PHASE == 0) {
+            if (PANEL_CURRENT_PHASE == PANEL_PHASE_ACTIONS) {
                 setMapPadding(0, 88, 0, getBottomMapPaddingFollowingState());
             }
         }
@@ -3384,7 +3384,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
             @Override
             public void onMapTouched() {
                 if(mIsMapTouchEnabled) {
-                    if (PANEL_CURRENT_PHASE == 0) {
+                    if (PANEL_CURRENT_PHASE == PANEL_PHASE_ACTIONS) {
                         mCrosshair.animate().translationY(-30).translationX(-10).setDuration(300).
                                 setInterpolator(BaseActivity.interpolatorIn).start();
                         mCrosshairShadow.animate().alpha(.4f).setDuration(200).start();
@@ -3398,7 +3398,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
             public void onMapReleased() {
                 if(mIsMapTouchEnabled) {
                     collapseBottomSheet();
-                    if (PANEL_CURRENT_PHASE == 0) {
+                    if (PANEL_CURRENT_PHASE == PANEL_PHASE_ACTIONS) {
                         mCrosshair.animate().translationY(0).translationX(0).setDuration(100).
                                 setInterpolator(BaseActivity.interpolatorOut).start();
                         mCrosshairShadow.animate().alpha(0).setDuration(200).start();
@@ -3626,7 +3626,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 		if (mAddressEditText.getText().length() == 0) {
 			//When click on searchbar from start
 			if (IS_SEARCHING_FROM) {
-				setPanelPhase(0);
+				setPanelPhase(PANEL_PHASE_ACTIONS);
 				//When click on searchbar from end
 			} else {
 				if (mEndMarker != null) {
@@ -3645,7 +3645,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 	 * Goes back to the default panel phase
 	 */
 	public void backToDefaultPhase() {
-		setPanelPhase(0);
+		setPanelPhase(PANEL_PHASE_ACTIONS);
 		animateDrawerIconToBackIcon(false);
 	}
 
@@ -3664,7 +3664,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 			mSearchbar.setVisible();
 			mToolbar.setHidden();
 			mEndTrip.setVisibility(View.GONE);
-			setPanelPhase(0);
+			setPanelPhase(PANEL_PHASE_ACTIONS);
 			animateDrawerIconToBackIcon(false);
 		});
 	}
@@ -3691,7 +3691,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 		editor.apply();
 
 		// The camera only follows in phase 0, and it keeps its current zoom.
-		if (PANEL_CURRENT_PHASE == 0) {
+		if (PANEL_CURRENT_PHASE == PANEL_PHASE_ACTIONS) {
 			CameraPosition cameraPosition = new CameraPosition.Builder()
 					.target(latLng)
 					.zoom(mMap.getCameraPosition().zoom)
@@ -3999,7 +3999,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 			case "radarEta":
 				// ETA answers are applied only while the panel is in phase 1. Answers arriving in
 				// any other phase are dropped.
-				if (PANEL_CURRENT_PHASE == 1){
+				if (PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE){
 					mEtaLoader.setVisibility(View.INVISIBLE);
 						mEtaContainer.setVisibility(View.VISIBLE);
 					if (resultCode == 0) {
@@ -4526,7 +4526,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                     // In phase 0 the camera only moves to the point at zoom 16. In later phases a
                     // marker is placed instead, and setting the destination also refreshes the
                     // price.
-                    if (PANEL_CURRENT_PHASE == 0) {
+                    if (PANEL_CURRENT_PHASE == PANEL_PHASE_ACTIONS) {
                         CameraPosition cp = new CameraPosition.Builder()
                                 .target(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()))
                                 .zoom(16)
