@@ -115,6 +115,7 @@ import com.welremex.tessa.demo.model.TaxiModel;
 import com.welremex.tessa.demo.model.TripModel;
 import com.welremex.tessa.demo.utils.CalendarModel;
 import com.welremex.tessa.demo.utils.FetchAddressIntentService;
+import com.welremex.tessa.demo.utils.GeocodingConstants;
 import com.welremex.tessa.demo.utils.ImageSaver;
 import com.welremex.tessa.demo.utils.KeyboardUtil;
 import com.welremex.tessa.demo.utils.MapStateListener;
@@ -575,7 +576,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                             // The host activity must handle request code 1010 in its
                             // onActivityResult. requireNonNull throws if the fragment is no longer
                             // attached.
-                            Objects.requireNonNull(getActivity()).startActivityForResult(intent, 1010);
+                            Objects.requireNonNull(getActivity()).startActivityForResult(intent, Variables.Intent.RequestCode.REQUEST_DUPLICATE_TRIP);
                         }
 
                     } else {
@@ -1540,7 +1541,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                                     ResolvableApiException resolvable = (ResolvableApiException) ex;
                                     // Request code 1000 identifies this resolution when the
                                     // activity receives the result.
-                                    resolvable.startResolutionForResult(activity, 1000);
+                                    resolvable.startResolutionForResult(activity, REQUEST_CHECK_SETTINGS);
                                     Utils.loge("CommandFragment", "checkGPS : show dialog force GPS");
                                 } catch (IntentSender.SendIntentException e) {
 
@@ -4485,7 +4486,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
             boolean pointOnmap = resultData.getBoolean("pointOnMap");
             Location myLocation = resultData.getParcelable("fr.tessa.netcab.LOCATION_DATA_EXTRA");
             // Display the address string on UI.
-            if (resultCode == 0) {
+            if (resultCode == GeocodingConstants.SUCCESS_RESULT) {
                 if (mStartPlace) {
                     // start
                     PlaceModel place = new PlaceModel();
