@@ -2012,7 +2012,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
         // Detach command panel callback
         commandBehavior.setBottomSheetCallback(null);
         // Initialize taxi panel
-        taxiBehavior.setState(4);
+        taxiBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         taxiBehavior.setBottomSheetCallback(taxiCallback);
 
         mFromTextSearch.setText(mSearchbar.getDepartText());
@@ -2831,7 +2831,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 
         // Circular reveal exists from API 21. Older devices show the green header at once. The
         // progress view is hidden only after the reveal ends.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // get the center for the clipping circle
             int cx = mBackgroundGreen.getHeight() / 2;
             int cy = 0;
