@@ -837,9 +837,9 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
         // The stored "paiement_method" value is 0 for the method handled by onPaymentMethodClick
         // and 1 for card payment. Any other value leaves neither option selected. Both handlers
         // write the value back.
-        if (BaseActivity.mPreferences.getInt("paiement_method", 0) == 0) {
+        if (BaseActivity.mPreferences.getInt("paiement_method", Variables.PAYMENT_MONEY) == Variables.PAYMENT_MONEY) {
             onPaymentMethodClick();
-        } else if (BaseActivity.mPreferences.getInt("paiement_method", 0) == 1) {
+        } else if (BaseActivity.mPreferences.getInt("paiement_method", Variables.PAYMENT_MONEY) == Variables.PAYMENT_CREDIT_CARD) {
             onPaymentMethodCCClick();
         }
 
@@ -906,7 +906,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
         mPaymentMethodText.setTextColor(ContextCompat.getColor(BASE_ACTIVITY, R.color.colorAccent));
         mPaymentMethodImage.setColorFilter(ContextCompat.getColor(BASE_ACTIVITY, R.color.colorAccent));
 
-        BaseActivity.mPreferences.edit().putInt("paiement_method", 0).apply();
+        BaseActivity.mPreferences.edit().putInt("paiement_method", Variables.PAYMENT_MONEY).apply();
 
         mPaymentAddressText.setTextColor(ContextCompat.getColor(BASE_ACTIVITY, R.color.grey_450));
         mPaymentAddressImage.setColorFilter(ContextCompat.getColor(BASE_ACTIVITY, R.color.grey_450), PorterDuff.Mode.SRC_ATOP);
@@ -972,7 +972,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
     private void changePaymentMethodCCColor() {
         mIsPaymentCC = true;
         mPaymentAddress.setEnabled(true);
-        BaseActivity.mPreferences.edit().putInt("paiement_method", 1).apply();
+        BaseActivity.mPreferences.edit().putInt("paiement_method", Variables.PAYMENT_CREDIT_CARD).apply();
 
         mPaymentMethodText.setTextColor(ContextCompat.getColor(BASE_ACTIVITY, R.color.primary_icone));
         mPaymentMethodImage.setColorFilter(ContextCompat.getColor(BASE_ACTIVITY, R.color.primary_icone));
@@ -4112,7 +4112,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
     private String calculateFaresFromJsonResponse(JSONObject response) {
         // A stored method of 1 selects card payment, which is passed on as isRateTime and adds the
         // card surcharge to the fare.
-        boolean isCCMethod = BaseActivity.mPreferences.getInt("paiement_method", 0) == 1;
+        boolean isCCMethod = BaseActivity.mPreferences.getInt("paiement_method", Variables.PAYMENT_MONEY) == Variables.PAYMENT_CREDIT_CARD;
         // check if we are in a night period
         Calendar c = Calendar.getInstance(Utils.getNetCabTimeZone());
         // With no booking time set, the calendar keeps the current time in the company time zone.
@@ -4340,7 +4340,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
             mPaymentMethodCC.setEnabled(false);
             mPaymentMethodCCText.setText(mFragment.getString(R.string.no_credit_card_saved));
 
-            BaseActivity.mPreferences.edit().putInt("paiement_method", 0).apply();
+            BaseActivity.mPreferences.edit().putInt("paiement_method", Variables.PAYMENT_MONEY).apply();
             getInstance().onPaymentMethodClick();
         } else if (Variables.CREDIT_CARDS.size() == 1) {
             CardModel cc = Variables.CREDIT_CARDS.get(0);
