@@ -570,9 +570,9 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                         if (matchedTrip == null) {
                             checkTripAddress();
                         } else {
-                            String tripModel = new Gson().toJson(matchedTrip);
+                            String tripJson = new Gson().toJson(matchedTrip);
                             Intent intent = new Intent(getContext(), DuplicateTripDialog.class);
-                            intent.putExtra("duplicateTrip", tripModel);
+                            intent.putExtra("duplicateTrip", tripJson);
                             // The host activity must handle request code 1010 in its
                             // onActivityResult. requireNonNull throws if the fragment is no longer
                             // attached.
@@ -766,11 +766,11 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        View args = inflater.inflate(R.layout.fragment_command, container, false);
-        ButterKnife.bind(this, args);
+        View view = inflater.inflate(R.layout.fragment_command, container, false);
+        ButterKnife.bind(this, view);
 
         placesClient = BaseActivity.mPlacesClient;
-        fusedLocationClient = LocationServices.getFusedLocationProviderClient(args.getContext());
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(view.getContext());
 
         //Setting MAP
         mapFragment = (TouchableMapFragment) getChildFragmentManager()
@@ -787,18 +787,18 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
         // The stored "app_state" defaults to 0 when it has never been saved.
         mOrderingState = BaseActivity.mPreferences.getInt("app_state", 0);
 
-        setAddressView(args);
+        setAddressView(view);
 
-        mToolbar = new Toolbar(this, args.findViewById(com.welremex.tessa.taxi_tele_bdx.R.id.toolbar));
+        mToolbar = new Toolbar(this, view.findViewById(com.welremex.tessa.taxi_tele_bdx.R.id.toolbar));
 
-        mDate = args.findViewById(com.welremex.tessa.taxi_tele_bdx.R.id.date);
+        mDate = view.findViewById(com.welremex.tessa.taxi_tele_bdx.R.id.date);
 
-        mLibelle = args.findViewById(R.id.libelle);
+        mLibelle = view.findViewById(R.id.libelle);
 
-        mTextOrderButton = args.findViewById(R.id.text_commander_now);
-        mTextOrderButtonDesc = args.findViewById(R.id.text_commander_now_desc);
+        mTextOrderButton = view.findViewById(R.id.text_commander_now);
+        mTextOrderButtonDesc = view.findViewById(R.id.text_commander_now_desc);
 
-        mPaymentMethod = args.findViewById(R.id.payment_method);
+        mPaymentMethod = view.findViewById(R.id.payment_method);
         // The price is recomputed after a payment change only once a destination marker exists,
         // because there is no trip to price without one.
         mPaymentMethod.setOnClickListener(v -> {
@@ -807,24 +807,24 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                 showPrice();
             }
         });
-        mPaymentMethodImage = args.findViewById(R.id.payment_method_image);
-        mPaymentMethodText = args.findViewById(R.id.payment_method_text);
+        mPaymentMethodImage = view.findViewById(R.id.payment_method_image);
+        mPaymentMethodText = view.findViewById(R.id.payment_method_text);
 
-        mPaymentMethodCC = args.findViewById(R.id.payment_method_cc);
+        mPaymentMethodCC = view.findViewById(R.id.payment_method_cc);
         mPaymentMethodCC.setOnClickListener(v -> {
             onPaymentMethodCCClick();
             if (mEndMarker != null) {
                 showPrice();
             }
         });
-        mPaymentMethodCCImage = args.findViewById(R.id.payment_method_cc_image);
-        mPaymentMethodCCText = args.findViewById(R.id.payment_method_cc_text);
+        mPaymentMethodCCImage = view.findViewById(R.id.payment_method_cc_image);
+        mPaymentMethodCCText = view.findViewById(R.id.payment_method_cc_text);
 
-        mPaymentAddress = args.findViewById(R.id.payment_addresses);
-        mPaymentAddressText = args.findViewById(R.id.payment_addresses_text);
-        mPaymentAddressImage = args.findViewById(R.id.payment_addresses_image);
+        mPaymentAddress = view.findViewById(R.id.payment_addresses);
+        mPaymentAddressText = view.findViewById(R.id.payment_addresses_text);
+        mPaymentAddressImage = view.findViewById(R.id.payment_addresses_image);
 
-        mFab = args.findViewById(R.id.fab);
+        mFab = view.findViewById(R.id.fab);
         setFabVisible(mFab, true);
 
         mDestinationView = BASE_ACTIVITY.findViewById(R.id.search_bar_expanded);
@@ -893,7 +893,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
             }
 
         });
-        return args;
+        return view;
     }
 
     public void onPaymentMethodClick() {
@@ -4146,13 +4146,13 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
      * optJSONObject before calling.
      */
     private String getPriceRangeValue(JSONObject response, String range_key, Boolean isRateTime) {
-        JSONObject nightRange = response.optJSONObject(range_key);
-        Double min_price = nightRange.optDouble("min");
-        Double max_price = nightRange.optDouble("max");
+        JSONObject range = response.optJSONObject(range_key);
+        Double min_price = range.optDouble("min");
+        Double max_price = range.optDouble("max");
         Utils.logw(TAG, "getPriceRangeValue minPrice = " + min_price + " - maxPrice = " + max_price);
         if (isRateTime) {
-            double flatRate = nightRange.optDouble("flat_rate");
-            Double variableRateTime = nightRange.optDouble("variable_rate_pct") / 100;
+            double flatRate = range.optDouble("flat_rate");
+            Double variableRateTime = range.optDouble("variable_rate_pct") / 100;
             // Both bounds take the same surcharge. For example, min 20, flat_rate 1.5 and
             // variable_rate_pct 5 give 20 + 1.5 + 20 × 0.05 = 22.50.
             min_price = min_price + flatRate + (min_price * variableRateTime);
