@@ -592,7 +592,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
     };
 
     private static CheckTripStateThread mCheckTripStateThread;
-    public static boolean mIsCheckTripStateThread;
+    public static boolean mIsCheckTripStateThreadPaused;
     /**
      * Final with no initializer, so every constructor must assign it exactly once or the class
      * will not compile.
@@ -1406,8 +1406,8 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
             mTaxiThread.start();
         }
 
-        if (mCheckTripStateThread == null && mIsCheckTripStateThread) {
-            mIsCheckTripStateThread = false;
+        if (mCheckTripStateThread == null && mIsCheckTripStateThreadPaused) {
+            mIsCheckTripStateThreadPaused = false;
             mCheckTripStateThread = new CheckTripStateThread(BaseActivity.mPreferences
                     .getString("current_trip", ""));
             mCheckTripStateThread.start();
@@ -1429,7 +1429,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
         }
 
         if (mCheckTripStateThread != null) {
-            mIsCheckTripStateThread = true;
+            mIsCheckTripStateThreadPaused = true;
             mCheckTripStateThread.stopRunning();
             mCheckTripStateThread = null;
         }
