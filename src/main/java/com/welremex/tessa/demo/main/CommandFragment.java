@@ -1651,11 +1651,11 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                 Utils.loge("CommandFragment", "searchText setSearchAddress");
                 searchViewPager.searchText(mAddressText);
             }
-            Animation slide = AnimationUtils.loadAnimation(Variables.BASE_ACTIVITY, R.anim.item_slide_top_to_bottom);
+            Animation addressSlide = AnimationUtils.loadAnimation(Variables.BASE_ACTIVITY, R.anim.item_slide_top_to_bottom);
             mAddress.setVisibility(View.VISIBLE);
-            mAddress.startAnimation(slide);
-            Animation slide2 = AnimationUtils.loadAnimation(Variables.BASE_ACTIVITY, R.anim.item_slide_bottom_to_top_100);
-            slide2.setAnimationListener(new Animation.AnimationListener() {
+            mAddress.startAnimation(addressSlide);
+            Animation cardSlide = AnimationUtils.loadAnimation(Variables.BASE_ACTIVITY, R.anim.item_slide_bottom_to_top_100);
+            cardSlide.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -1672,7 +1672,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                 }
             });
             mCardView.setVisibility(View.VISIBLE);
-            mCardView.startAnimation(slide2);
+            mCardView.startAnimation(cardSlide);
             mAddress.requestFocus();
         } else {
             if (end) {
@@ -1682,8 +1682,8 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
             }
             InputMethodManager imm = (InputMethodManager) Variables.BASE_ACTIVITY.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(mAddressEditText.getWindowToken(), 0);
-            Animation slide = AnimationUtils.loadAnimation(Variables.BASE_ACTIVITY, R.anim.item_slide_top_to_out);
-            slide.setAnimationListener(new Animation.AnimationListener() {
+            Animation addressSlide = AnimationUtils.loadAnimation(Variables.BASE_ACTIVITY, R.anim.item_slide_top_to_out);
+            addressSlide.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -1699,9 +1699,9 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            mAddress.startAnimation(slide);
-            Animation slide2 = AnimationUtils.loadAnimation(Variables.BASE_ACTIVITY, R.anim.item_slide_top_to_bottom_100);
-            slide2.setAnimationListener(new Animation.AnimationListener() {
+            mAddress.startAnimation(addressSlide);
+            Animation cardSlide = AnimationUtils.loadAnimation(Variables.BASE_ACTIVITY, R.anim.item_slide_top_to_bottom_100);
+            cardSlide.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -1715,7 +1715,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            mCardView.startAnimation(slide2);
+            mCardView.startAnimation(cardSlide);
             mSearchbar.setVisible();
         }
 
@@ -1835,11 +1835,11 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                     // When the phase is entered as an update, the date already chosen and shown in
                     // mDate is kept, and the date dialog is not reopened.
                     if (!mIsAnUpdate) {
-                        SimpleDateFormat sm = new SimpleDateFormat("EEEE dd MMMM", Locale.FRANCE);
-                        SimpleDateFormat sm2 = new SimpleDateFormat("HH:mm", Locale.FRANCE);
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE dd MMMM", Locale.FRANCE);
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.FRANCE);
                         Calendar cal = Calendar.getInstance();
-                        String dateRes = sm.format(cal.getTime());
-                        String timeRes = sm2.format(cal.getTime());
+                        String dateRes = dateFormat.format(cal.getTime());
+                        String timeRes = timeFormat.format(cal.getTime());
                         // The French pattern starts with a lowercase weekday, so the first letter
                         // is capitalised. For example, "lundi 05 mars" at 14:30 becomes "Lundi 05
                         // mars à 14:30".
@@ -2188,7 +2188,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
         TextView message = viewDialog.findViewById(R.id.message);
         message.setText(text);
 
-        viewDialog.findViewById(R.id.button_back).setOnClickListener(viewDialog1 -> {
+        viewDialog.findViewById(R.id.button_back).setOnClickListener(v -> {
             BaseActivity.mPreferences.edit().putString("current_trip", "").apply();
             mOrderingState = 0;
             BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply();
@@ -3127,20 +3127,20 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
         if(address.equals("")){
             address = placeModel.getName();
         }
-        HashMap<String, Object> data1 = new HashMap<>();
-        HashMap<String, Object> hashmap1 = new HashMap<>();
-        hashmap1.put("name", placeModel.getGivenName());
-        hashmap1.put("city", placeModel.getCity());
-        hashmap1.put("address", address);
-        hashmap1.put("street_number", placeModel.getNumber());
-        hashmap1.put("place_id", placeModel.getPlaceId());
-        hashmap1.put("latitude", placeModel.getLatitude());
-        hashmap1.put("longitude", placeModel.getLongitude());
-        JSONObject parameters = new JSONObject(hashmap1);
-        data1.put("parameters", parameters);
+        HashMap<String, Object> data = new HashMap<>();
+        HashMap<String, Object> parametersMap = new HashMap<>();
+        parametersMap.put("name", placeModel.getGivenName());
+        parametersMap.put("city", placeModel.getCity());
+        parametersMap.put("address", address);
+        parametersMap.put("street_number", placeModel.getNumber());
+        parametersMap.put("place_id", placeModel.getPlaceId());
+        parametersMap.put("latitude", placeModel.getLatitude());
+        parametersMap.put("longitude", placeModel.getLongitude());
+        JSONObject parameters = new JSONObject(parametersMap);
+        data.put("parameters", parameters);
 
         Variables.LAST_TAG = "create_favorite";
-        Variables.LAST_DATA = data1;
+        Variables.LAST_DATA = data;
         Variables.LAST_ADDRESS = "/status/create_favorite.php";
         Variables.LAST_INTERFACE = this;
         VolleyHelper.jsonObjectRequest(Variables.LAST_DATA, Variables.LAST_TAG, Variables.LAST_ADDRESS, Variables.LAST_INTERFACE);
