@@ -90,9 +90,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
             // Each new holder replaces the static listener, so all rows call the one set by the
             // most recently created holder.
             mListener = longItemClick;
-            mCompany = (TextView) v.findViewById(R.id.addresses_company);
-            mAddress = (TextView) v.findViewById(R.id.addresses_address);
-            mCity = (TextView) v.findViewById(R.id.addresses_city);
+            mCompany = v.findViewById(R.id.addresses_company);
+            mAddress = v.findViewById(R.id.addresses_address);
+            mCity = v.findViewById(R.id.addresses_city);
             mLayout = v.findViewById(R.id.layout_address);
 
             mLayout.setOnLongClickListener(this);

@@ -136,10 +136,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
             super(v);
             // Each new holder replaces the static listener shared by all rows.
             mListener = longItemClick;
-            mName = (TextView) v.findViewById(R.id.card_name);
-            mNumber = (TextView) v.findViewById(R.id.card_number);
-            mDate = (TextView) v.findViewById(R.id.card_date);
-            mBrand = (ImageView) v.findViewById(R.id.card_brand);
+            mName = v.findViewById(R.id.card_name);
+            mNumber = v.findViewById(R.id.card_number);
+            mDate = v.findViewById(R.id.card_date);
+            mBrand = v.findViewById(R.id.card_brand);
             mLayout = v.findViewById(R.id.layout_card);
 
             mLayout.setOnLongClickListener(this);

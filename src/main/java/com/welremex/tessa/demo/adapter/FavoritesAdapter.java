@@ -256,9 +256,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
             // Each new holder replaces the static listener shared by all rows.
             mListener = listener;
 
-            name = (TextView) v.findViewById(R.id.name);
-            description = (TextView) v.findViewById(R.id.desc);
-            descriptionMore = (TextView) v.findViewById(R.id.desc_more);
+            name = v.findViewById(R.id.name);
+            description = v.findViewById(R.id.desc);
+            descriptionMore = v.findViewById(R.id.desc_more);
             mLayout = v.findViewById(R.id.layout_autocomplete);
 
             mLayout.setOnClickListener(this);

@@ -287,9 +287,9 @@ class PlaceArrayAdapter(internal val mFragment: CommandFragment, private val mCa
 
         init {
             mListener = listener
-            description = itemView.findViewById<View>(R.id.desc) as TextView
-            descriptionMore = itemView.findViewById<View>(R.id.desc_more) as TextView
-            favButton = itemView.findViewById<View>(R.id.fav_button) as ShineButton
+            description = itemView.findViewById(R.id.desc)
+            descriptionMore = itemView.findViewById(R.id.desc_more)
+            favButton = itemView.findViewById(R.id.fav_button)
             favLayout = itemView.findViewById(R.id.fav_button_layout)
             mLayout = itemView.findViewById(R.id.layout_autocomplete)
 

@@ -260,8 +260,8 @@ class SearchTrainAdapter(val mFragment: CommandFragment, caller: SearchTrainFrag
 
     class ViewHolder(itemView: View, listener: OnItemClick) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
         var mLayout: View = itemView.findViewById(R.id.layout_autocomplete)
-        var description: TextView = itemView.findViewById(R.id.desc) as TextView
-        var descriptionMore: TextView = itemView.findViewById(R.id.desc_more) as TextView
+        var description: TextView = itemView.findViewById(R.id.desc)
+        var descriptionMore: TextView = itemView.findViewById(R.id.desc_more)
         var favButton: ShineButton = itemView.findViewById(R.id.fav_button)
         var favLayout: View = itemView.findViewById(R.id.fav_button_layout)
 
