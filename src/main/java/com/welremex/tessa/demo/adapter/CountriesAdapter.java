@@ -58,9 +58,7 @@ public class CountriesAdapter extends BaseAdapter {
         try {
             Class<?> res = R.mipmap.class;
             Field field = res.getField(drawableName);
-            int drawableId = field.getInt(null);
-
-            return drawableId;
+            return field.getInt(null);
         }
         catch (Exception e) {
             return -1;

@@ -212,8 +212,7 @@ class SearchAirportAdapter(
                                         }
                                     }.addOnFailureListener { exception: Exception ->
                                         if (exception is ApiException) {
-                                            val apiException = exception
-                                            val statusCode = apiException.statusCode
+                                            val statusCode = exception.statusCode
                                             Utils.loge(
                                                 TAG,
                                                 "Place not found: " + exception.message + " - Status code = " + statusCode

@@ -18,9 +18,8 @@ import com.welremex.tessa.demo.main.tripFragment.TripFragment
 import com.welremex.tessa.demo.model.TripModel
 import com.welremex.tessa.demo.utils.Variables
 
-class TripAdapter(private val mFragment: Fragment, mRessource: Int): RecyclerView.Adapter<TripAdapter.ViewHolder>() {
+class TripAdapter(private val mFragment: Fragment, private val mRessource: Int): RecyclerView.Adapter<TripAdapter.ViewHolder>() {
 
-    private val mRessource = mRessource
     private val mList = ArrayList<TripModel>()
     private var expandedPosition = -1
 
