@@ -46,12 +46,12 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
 
     /**
      * Constructeur de l'adapter
-     * @param context Context
+     * @param fragment FavoritesFragment
      * @param itemResource Ressource
      */
-    public FavoritesAdapter(FavoritesFragment context, int itemResource) {
+    public FavoritesAdapter(FavoritesFragment fragment, int itemResource) {
         this.mRessource = itemResource;
-        this.mFragment = context;
+        this.mFragment = fragment;
         // The fragment must be attached here, since its context opens the database.
         this.database = SqlDatabase.getInstance(this.mFragment.getContext());
     }
