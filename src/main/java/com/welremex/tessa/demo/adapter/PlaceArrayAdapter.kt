@@ -53,11 +53,11 @@ class PlaceArrayAdapter(internal val mFragment: CommandFragment, private val mCa
     private val mPlaceIds: List<String>
 
     init {
-        val res = SqlDatabase.getInstance(mFragment.context)
+        val database = SqlDatabase.getInstance(mFragment.context)
 
         mPlacesClient = BaseActivity.mPlacesClient
 
-        mPlaceIds = res.placeIds
+        mPlaceIds = database.placeIds
         // mList is shared in the companion object, so constructing an adapter removes rows left by
         // another instance before this one is used.
         clearData()
@@ -95,8 +95,8 @@ class PlaceArrayAdapter(internal val mFragment: CommandFragment, private val mCa
 
                         val input = layout.findViewById<EditText>(R.id.favorite_name)
                         input.setText(currPlaceModel?.name)
-                        input.onFocusChangeListener = View.OnFocusChangeListener { view, b ->
-                            if (b) {
+                        input.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+                            if (hasFocus) {
                                 addDialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
                             }
                         }
@@ -105,17 +105,17 @@ class PlaceArrayAdapter(internal val mFragment: CommandFragment, private val mCa
                         input.selectAll()
 
                         layout.findViewById<Button>(com.welremex.tessa.taxi_tele_bdx.R.id.button_cancel).setOnClickListener { addDialog?.dismiss() }
-                        val lAdd = layout.findViewById<Button>(R.id.button_action)
+                        val addButton = layout.findViewById<Button>(R.id.button_action)
                         val layoutLoading = layout.findViewById<View>(R.id.loading_layout)
-                        lAdd.setOnClickListener {
+                        addButton.setOnClickListener {
                             layoutLoading.visibility = View.VISIBLE
                             if (currPlaceModel != null)
                                 // The typed name is kept on currPlaceModel because addedPlace
                                 // takes its given name from there once the fetch succeeds.
                                 currPlaceModel!!.givenName = input.getText().toString()
-                            val mFields = listOf(Place.Field.ID, Place.Field.NAME, Place.Field.TYPES, Place.Field.LAT_LNG, Place.Field.ADDRESS)
+                            val placeFields = listOf(Place.Field.ID, Place.Field.NAME, Place.Field.TYPES, Place.Field.LAT_LNG, Place.Field.ADDRESS)
 
-                            val request = FetchPlaceRequest.builder(currPlaceModel!!.placeId!!, mFields).setSessionToken(Utils.getSessionToken()).build()
+                            val request = FetchPlaceRequest.builder(currPlaceModel!!.placeId!!, placeFields).setSessionToken(Utils.getSessionToken()).build()
 
                             mPlacesClient.fetchPlace(request)
                                 .addOnSuccessListener(OnSuccessListener<FetchPlaceResponse> { response ->
@@ -259,11 +259,11 @@ class PlaceArrayAdapter(internal val mFragment: CommandFragment, private val mCa
     }
 
     fun addItems(places: ArrayList<PlaceModel>?) {
-        for (x in PlaceUtils.filterPlaces(places)) {
+        for (place in PlaceUtils.filterPlaces(places)) {
             // A row is a favorite when its place id is in mPlaceIds. That list is assigned only
             // once, at construction.
-            x.isFaved = mPlaceIds.contains(x.placeId)
-            addItem(x)
+            place.isFaved = mPlaceIds.contains(place.placeId)
+            addItem(place)
         }
     }
 
@@ -328,13 +328,13 @@ class PlaceArrayAdapter(internal val mFragment: CommandFragment, private val mCa
         // Box built by PlaceUtils.toBounds around the current location.
         val bounds = PlaceUtils.toBounds(LatLng(Variables.LOCATION.latitude, Variables.LOCATION.longitude), 10000.0)
 
-        val bounds2 = RectangularBounds.newInstance(
+        val locationBias = RectangularBounds.newInstance(
             LatLng(bounds.southwest.latitude, bounds.southwest.longitude),
             LatLng(bounds.northeast.latitude, bounds.northeast.longitude))
 
         val request = FindAutocompletePredictionsRequest.builder()
             // Call either setLocationBias() OR setLocationRestriction().
-            .setLocationBias(bounds2)
+            .setLocationBias(locationBias)
             .setSessionToken(Utils.getSessionToken())
             .setQuery(constraint.toString())
             .build()
