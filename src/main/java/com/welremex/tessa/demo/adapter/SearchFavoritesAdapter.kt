@@ -38,8 +38,8 @@ class SearchFavoritesAdapter(val mFragment: CommandFragment,
     }
 
     fun getFavFromDatabase(){
-        val mBase : SqlDatabase = SqlDatabase.getInstance(mFragment.context) //getData
-        val placeList = mBase.allPlaces
+        val database : SqlDatabase = SqlDatabase.getInstance(mFragment.context) //getData
+        val placeList = database.allPlaces
         // The list is emptied first so repeated loads don't duplicate entries.
         clearData()
         // The progress view is hidden in both cases. The empty-state layout shows only when there
@@ -129,13 +129,13 @@ class SearchFavoritesAdapter(val mFragment: CommandFragment,
         }
     }
 
-    fun addItem(trip: PlaceModel) {
-        mList.add(trip)
+    fun addItem(place: PlaceModel) {
+        mList.add(place)
         notifyItemInserted(mList.size - 1)
     }
 
-    private fun addItems(trips: List<PlaceModel>) {
-        mList.addAll(trips)
+    private fun addItems(places: List<PlaceModel>) {
+        mList.addAll(places)
         notifyDataSetChanged()
     }
 
@@ -161,11 +161,11 @@ class SearchFavoritesAdapter(val mFragment: CommandFragment,
 
                 val jsonResult = response.getJSONObject("result")
                 if (jsonResult != null) {
-                    val mode = jsonResult.getInt("result_code")
+                    val resultCode = jsonResult.getInt("result_code")
                     when (tag) {
-                        "delete_favorite" -> if (mode == 0) {
-                            val mBase : SqlDatabase = SqlDatabase.getInstance(Variables.BASE_ACTIVITY) //removeData
-                            mBase.deletePlace(place.id)
+                        "delete_favorite" -> if (resultCode == 0) {
+                            val database : SqlDatabase = SqlDatabase.getInstance(Variables.BASE_ACTIVITY) //removeData
+                            database.deletePlace(place.id)
                             (icone as ShineButton).setChecked(false, true)
                             // Earlier removals may have moved the place since pos was taken, so
                             // its row is looked up again by id.
