@@ -67,7 +67,7 @@ class SearchTrainAdapter(val mFragment: CommandFragment, caller: SearchTrainFrag
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(mFragment.context).inflate(mRessource, parent, false)
 
         return ViewHolder(v, object : ViewHolder.OnItemClick {
