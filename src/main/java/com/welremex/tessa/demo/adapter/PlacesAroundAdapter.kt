@@ -69,12 +69,12 @@ class PlacesAroundAdapter(
 
         // A street that is null, empty or the literal text "null" counts as missing, and the city
         // is shown instead.
-        val city = if (placeModel.street.isNullOrEmpty() || placeModel.street.equals("null")) {
+        val streetOrCity = if (placeModel.street.isNullOrEmpty() || placeModel.street.equals("null")) {
             placeModel.city
         } else {
             placeModel.street
         }
-        holder.descriptionMore.text = city
+        holder.descriptionMore.text = streetOrCity
         // DecimalFormat("#") rounds to a whole number with half-even rounding. For example, 12.5
         // gives "12m" and 13.6 gives "14m".
         holder.distance.text = String.format("%sm", DecimalFormat("#").format(placeModel.distance))
