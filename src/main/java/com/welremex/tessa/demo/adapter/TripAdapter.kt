@@ -56,8 +56,8 @@ class TripAdapter(private val mFragment: Fragment, private val mRessource: Int):
     /**
      * Appends to the existing rows rather than replacing them. The whole list is rebound.
      */
-    fun addAll(trip: List<TripModel>){
-        mList.addAll(trip)
+    fun addAll(trips: List<TripModel>){
+        mList.addAll(trips)
         notifyDataSetChanged()
     }
 

@@ -60,8 +60,8 @@ class TripDoneAdapter(private val mFragment: Fragment, private val mRessource: I
         notifyItemInserted(pos)
     }
 
-    fun addAll(trip: List<TripModel>) {
-        mList.addAll(trip)
+    fun addAll(trips: List<TripModel>) {
+        mList.addAll(trips)
         // Items are appended, but the whole list is rebound.
         notifyDataSetChanged()
     }
