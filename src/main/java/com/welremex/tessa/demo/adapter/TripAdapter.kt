@@ -208,19 +208,19 @@ class TripAdapter(private val mFragment: Fragment, private val mRessource: Int):
          * NumberFormatException.
          */
         private fun getConstraintsFromHex(hexConstraints: String): String {
-            var string = ""
-            var constraint: Long
-            var contraintHex: Long
+            var result = ""
+            var mask: Long
+            var value: Long
 
             for (i in 0 until Variables.CONTRAINT_MAP.size) {
-                constraint = Variables.CONTRAINT_MAP[i].mask.toLong(16)
-                contraintHex = hexConstraints.toLong(16)
+                mask = Variables.CONTRAINT_MAP[i].mask.toLong(16)
+                value = hexConstraints.toLong(16)
 
-                if (contraintHex and constraint != 0L) {
-                    string += "${Variables.CONTRAINT_MAP[i].name} "
+                if (value and mask != 0L) {
+                    result += "${Variables.CONTRAINT_MAP[i].name} "
                 }
             }
-            return string
+            return result
         }
 
         /**
