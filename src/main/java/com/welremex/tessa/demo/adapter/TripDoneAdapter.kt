@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.snackbar.Snackbar
 import com.welremex.tessa.demo.R
 import com.welremex.tessa.demo.components.SnackBar
 import com.welremex.tessa.demo.main.BaseActivity
@@ -135,7 +136,7 @@ class TripDoneAdapter(private val mFragment: Fragment, private val mRessource: I
                                 }
                     } else if (mFragment.view != null) {
                         SnackBar(Variables.BASE_ACTIVITY.findViewById(android.R.id.content))
-                                .show(mFragment.getString(R.string.error_still_in_order), 0)
+                                .show(mFragment.getString(R.string.error_still_in_order), Snackbar.LENGTH_LONG)
                     }
                 }
                 R.id.layout_trip_cover -> {
