@@ -404,7 +404,7 @@ public class BaseActivity extends AppCompatActivity
                 break;
             // Request code 4 triggers mCalendarHelper.send() only when its first result is
             // granted.
-            case 4:
+            case CalendarHelper.REQUEST_ACCOUNT_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mCalendarHelper.send();
                 }
@@ -1012,7 +1012,7 @@ public class BaseActivity extends AppCompatActivity
                 mIsResolving = false;
                 mGoogleApiClient.connect();
                 break;
-            case 1000:
+            case CommandFragment.REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     case RESULT_OK:
                         Utils.logw("BaseActivity", "L'utilisateur a accepté de modifier les paramètres d'emplacement requis.");
@@ -1024,7 +1024,7 @@ public class BaseActivity extends AppCompatActivity
                         break;
                 }
                 break;
-            case 1010:
+            case Variables.Intent.RequestCode.REQUEST_DUPLICATE_TRIP:
                 if (resultCode == RESULT_OK) {
                     CommandFragment.getInstance().checkTripAddress();
                 } else {
@@ -1035,7 +1035,7 @@ public class BaseActivity extends AppCompatActivity
             // manager in the default branch.
             case BaseActivity.TUTORIAL_CODE:
                 break;
-            case 1001: {
+            case CalendarHelper.REQUEST_AUTHORIZATION: {
                 if (resultCode != RESULT_OK) {
                     mCalendarHelper.chooseAccount();
                 }
@@ -1043,7 +1043,7 @@ public class BaseActivity extends AppCompatActivity
             break;
             // The chosen account name is stored under "accountName" before sending, and only when
             // the result is OK and carries a non-null name.
-            case 1002: {
+            case CalendarHelper.REQUEST_ACCOUNT_PICKER: {
                 if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
                     String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     if (accountName != null) {
@@ -1056,7 +1056,7 @@ public class BaseActivity extends AppCompatActivity
                 }
             }
             break;
-            case 35:
+            case LoginActivity.TOKEN_REFRESH_REQUEST:
                 LoginActivity.getNewToken(data);
                 break;
             // Every request code not listed above is passed to LoginActivity.callbackManager,

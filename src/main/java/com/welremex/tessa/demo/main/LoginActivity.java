@@ -542,7 +542,7 @@ public class LoginActivity extends AppCompatActivity implements
                 mGoogleApiClient.connect();
         } else {
             buildGoogleApiClient();
-            googleIntentRequestId = 35; // TOKEN Intent Request
+            googleIntentRequestId = TOKEN_REFRESH_REQUEST; // TOKEN Intent Request
         }
     }
 
