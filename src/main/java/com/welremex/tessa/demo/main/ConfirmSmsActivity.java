@@ -29,6 +29,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.snackbar.Snackbar;
 import com.welremex.tessa.demo.R;
 import com.welremex.tessa.demo.components.SnackBar;
 import com.welremex.tessa.demo.components.VolleyHelper;
@@ -266,7 +267,7 @@ public class ConfirmSmsActivity extends AppCompatActivity implements VolleyInter
             } else {
                 String message = Utils.errorMessage(this, result_code);
                 SnackBar snackBar = new SnackBar(this.findViewById(android.R.id.content));
-                snackBar.show(message, 0);
+                snackBar.show(message, Snackbar.LENGTH_LONG);
             }
         }
     }

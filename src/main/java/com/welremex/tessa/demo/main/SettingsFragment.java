@@ -33,6 +33,7 @@ import butterknife.OnClick;
 
 import com.android.volley.VolleyError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.welremex.tessa.demo.R;
 import com.welremex.tessa.demo.adapter.AddressAdapter;
 import com.welremex.tessa.demo.adapter.CardAdapter;
@@ -568,7 +569,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
                 mAddressesView.findViewById(R.id.no_addresses).setVisibility(View.VISIBLE);
             } else {
                 String error = Utils.errorMessage(getContext(), resultCode);
-                new SnackBar(Variables.BASE_ACTIVITY.findViewById(android.R.id.content)).show(error, 0);
+                new SnackBar(Variables.BASE_ACTIVITY.findViewById(android.R.id.content)).show(error, Snackbar.LENGTH_LONG);
             }
         } else if ("read_cards".equals(tag)) {
             mCreditCardsView.findViewById(R.id.progress).setVisibility(View.GONE);
@@ -604,7 +605,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
                 CommandFragment.recalculateCreditCards();
             } else {
                 String error = Utils.errorMessage(getContext(), resultCode);
-                new SnackBar(Variables.BASE_ACTIVITY.findViewById(android.R.id.content)).show(error, 0);
+                new SnackBar(Variables.BASE_ACTIVITY.findViewById(android.R.id.content)).show(error, Snackbar.LENGTH_LONG);
             }
         } else if ("VolleyCCResquest".equals(tag)) {
             if (resultCode == 0) {
@@ -646,7 +647,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
                 requestCards();
             } else {
                 String error = Utils.errorMessage(getContext(), resultCode);
-                new SnackBar(Variables.BASE_ACTIVITY.findViewById(android.R.id.content)).show(error, 0);
+                new SnackBar(Variables.BASE_ACTIVITY.findViewById(android.R.id.content)).show(error, Snackbar.LENGTH_LONG);
             }
         } else if ("update_account".equals(tag)) {
             if (resultCode == 0) {
@@ -663,10 +664,10 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
                 editor.apply();
 
                 String success = getString(R.string.account_updated);
-                new SnackBar(Variables.BASE_ACTIVITY.findViewById(android.R.id.content)).show(success, 0);
+                new SnackBar(Variables.BASE_ACTIVITY.findViewById(android.R.id.content)).show(success, Snackbar.LENGTH_LONG);
             } else {
                 String error = Utils.errorMessage(getContext(), resultCode);
-                new SnackBar(Variables.BASE_ACTIVITY.findViewById(android.R.id.content)).show(error, 0);
+                new SnackBar(Variables.BASE_ACTIVITY.findViewById(android.R.id.content)).show(error, Snackbar.LENGTH_LONG);
             }
         } else if ("delete_account".equals(tag)) {
             if (mDeleteDialog != null) mDeleteDialog.dismiss();
@@ -675,7 +676,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
                 Variables.BASE_ACTIVITY.logout();
             } else {
                 String error = Utils.errorMessage(getContext(), resultCode);
-                new SnackBar(Variables.BASE_ACTIVITY.findViewById(android.R.id.content)).show(error, 0);
+                new SnackBar(Variables.BASE_ACTIVITY.findViewById(android.R.id.content)).show(error, Snackbar.LENGTH_LONG);
             }
         }
     }
@@ -717,7 +718,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
     private void editCreditCard(boolean hasCard, CardModel card) {
         if (Variables.ALIAS_URL == null || Variables.ALIAS_PSPID == null || Variables.ALIAS_SECRET == null) {
             String error = mContext.getString(R.string.error_aliases);
-            new SnackBar(Variables.BASE_ACTIVITY.findViewById(android.R.id.content)).show(error, 0);
+            new SnackBar(Variables.BASE_ACTIVITY.findViewById(android.R.id.content)).show(error, Snackbar.LENGTH_LONG);
             return;
         }
 
