@@ -194,7 +194,7 @@ public class BaseActivity extends AppCompatActivity
         //Google Analytics
         mTracker = ((AnalyticsApplication) Variables.BASE_ACTIVITY.getApplication()).getDefaultTracker();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             interpolatorIn = AnimationUtils.loadInterpolator(this, android.R.interpolator.fast_out_slow_in);
             interpolatorOut = AnimationUtils.loadInterpolator(this, android.R.interpolator.fast_out_linear_in);
         } else {
