@@ -69,7 +69,7 @@ public class ConfirmSmsActivity extends AppCompatActivity implements VolleyInter
         /**
          * Phone Number
          */
-        final TextView txtTel = (TextView) findViewById(R.id.telephone);
+        final TextView txtTel = findViewById(R.id.telephone);
         // The number comes from the "phone" extra. If there are no extras, the text view keeps its
         // layout text, and a failure here is only logged.
         try {
@@ -85,7 +85,7 @@ public class ConfirmSmsActivity extends AppCompatActivity implements VolleyInter
         /**
          * Activity Pin Code Input
          */
-        final PinCode code = (PinCode) findViewById(R.id.pin_code);
+        final PinCode code = findViewById(R.id.pin_code);
 
         code.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
@@ -132,7 +132,7 @@ public class ConfirmSmsActivity extends AppCompatActivity implements VolleyInter
         /**
          * RESEND THE CODE
          */
-        final Button resendCode = (Button) findViewById(R.id.resend_code);
+        final Button resendCode = findViewById(R.id.resend_code);
         resendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,7 +47,7 @@ public class DateFragment extends Fragment {
         mMonthOfYear = c.get(Calendar.MONTH);
         mDayOfMonth = c.get(Calendar.DAY_OF_MONTH);
 
-        mDatePicker = (DatePicker) view.findViewById(R.id.datePicker);
+        mDatePicker = view.findViewById(R.id.datePicker);
 
         mDatePicker.setMinDate(c.getTimeInMillis() - 1000); // set minimum date as current day
         mDatePicker.init(mYear, mMonthOfYear, mDayOfMonth, new DatePicker.OnDateChangedListener() {

@@ -467,7 +467,7 @@ public class LoginActivity extends AppCompatActivity implements
         mMail.setHint(getString(R.string.mail));
 
         // Select the right country
-        mSpinnerCountries = (Spinner) findViewById(R.id.countries);
+        mSpinnerCountries = findViewById(R.id.countries);
         List<CountriesModel> countriesModels = getCountries();
 
         CountriesAdapter mCountriesAdapter = new CountriesAdapter(this, countriesModels);
@@ -477,7 +477,7 @@ public class LoginActivity extends AppCompatActivity implements
         mSpinnerCountries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                TextView country_code = (TextView) adapterView.getChildAt(0).findViewById(R.id.country_code);
+                TextView country_code = adapterView.getChildAt(0).findViewById(R.id.country_code);
                 country_code.setTextColor(Color.WHITE);
             }
 
@@ -515,7 +515,7 @@ public class LoginActivity extends AppCompatActivity implements
         mNom.setVisibility(View.GONE);
         mPhoneLayout.setVisibility(View.GONE);
 
-        Button mLogin = (Button) findViewById(R.id.button_action);
+        Button mLogin = findViewById(R.id.button_action);
         mLogin.setText(getString(R.string.login));
 
         mLoginTitle.setText(R.string.login_title);
@@ -698,7 +698,7 @@ public class LoginActivity extends AppCompatActivity implements
             alertDialog.show();
             ((TextView) popupView.findViewById(R.id.dialog_title)).setText(R.string.your_phone_number);
 
-            final EditText value = (EditText) popupView.findViewById(R.id.telephone);
+            final EditText value = popupView.findViewById(R.id.telephone);
             value.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean b) {
@@ -709,7 +709,7 @@ public class LoginActivity extends AppCompatActivity implements
             });
 
             // Getting country list
-            final Spinner mSpinnerCountries = (Spinner) popupView.findViewById(R.id._dialog_countries);
+            final Spinner mSpinnerCountries = popupView.findViewById(R.id._dialog_countries);
             List<CountriesModel> countriesModels = getCountries();
             CountriesAdapter mCountriesAdapter = new CountriesAdapter(this, countriesModels);
             mSpinnerCountries.setAdapter(mCountriesAdapter);

@@ -111,11 +111,11 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
         ButterKnife.bind(this, view);
 
         // Set Toolbar
-        Toolbar toolbar = (Toolbar) view.findViewById(com.welremex.tessa.taxi_tele_bdx.R.id.toolbar);
+        Toolbar toolbar = view.findViewById(com.welremex.tessa.taxi_tele_bdx.R.id.toolbar);
         if (toolbar != null) ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         // Notifications
-        SwitchCompat notif = (SwitchCompat) view.findViewById(R.id.switch_notifications);
+        SwitchCompat notif = view.findViewById(R.id.switch_notifications);
         notif.setChecked(BaseActivity.mPreferences.getBoolean("notifications", true));
 
         notif.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -126,7 +126,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
         });
 
         // Publish in calendar
-        SwitchCompat calendar = (SwitchCompat) view.findViewById(R.id.switch_calendar);
+        SwitchCompat calendar = view.findViewById(R.id.switch_calendar);
         if (BaseActivity.mPreferences.getInt("calendar_publish", 0) == 1) {
             calendar.setChecked(true);
         } else {
@@ -160,28 +160,28 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        TextView email = (TextView) view.findViewById(R.id.email);
+        TextView email = view.findViewById(R.id.email);
         email.setText(BaseActivity.mPreferences.getString("email", ""));
 
-        TextView phone = (TextView) view.findViewById(R.id.phone);
+        TextView phone = view.findViewById(R.id.phone);
         phone.setText(BaseActivity.mPreferences.getString("phone", ""));
 
-        mNom = (EditText) view.findViewById(R.id.name);
+        mNom = view.findViewById(R.id.name);
         mNom.setText(BaseActivity.mPreferences.getString("name", ""));
 
-        mAddress = (EditText) view.findViewById(R.id.address);
+        mAddress = view.findViewById(R.id.address);
         mAddress.setText(BaseActivity.mPreferences.getString("address", ""));
 
-        mNumAddress = (EditText) view.findViewById(R.id.address_num);
+        mNumAddress = view.findViewById(R.id.address_num);
         mNumAddress.setText(BaseActivity.mPreferences.getString("street_number", ""));
 
-        mCity = (EditText) view.findViewById(R.id.city);
+        mCity = view.findViewById(R.id.city);
         mCity.setText(BaseActivity.mPreferences.getString("city", ""));
 
-        mPassword = (EditText) view.findViewById(R.id.password);
+        mPassword = view.findViewById(R.id.password);
         mPassword.setTransformationMethod(new PasswordTransformationMethod());
 
-        Button close = (Button) view.findViewById(com.welremex.tessa.taxi_tele_bdx.R.id.button_cancel);
+        Button close = view.findViewById(com.welremex.tessa.taxi_tele_bdx.R.id.button_cancel);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -189,7 +189,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
             }
         });
 
-        Button accept = (Button) view.findViewById(R.id.button_action);
+        Button accept = view.findViewById(R.id.button_action);
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -242,7 +242,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
 
         mAddressesView = view;
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -252,7 +252,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
         });
 
         mAddressAdapter = new AddressAdapter(mContext, R.layout.row_address);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -285,7 +285,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
 
         mCreditCardsView = view;
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -299,10 +299,10 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
                     final AlertDialog cgvDialog = builder.create();
                     cgvDialog.show();
 
-                    TextView cgvText = (TextView) cgvView.findViewById(R.id.cgv);
+                    TextView cgvText = cgvView.findViewById(R.id.cgv);
                     cgvText.setText(BaseActivity.mPreferences.getString("cgv_url", "Lien CGV non trouvé."));
 
-                    Button ok = (Button) cgvView.findViewById(R.id.ok);
+                    Button ok = cgvView.findViewById(R.id.ok);
                     ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -322,7 +322,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
         });
 
         mCardAdapter = new CardAdapter(mContext, R.layout.row_card);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -404,12 +404,12 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        TextView title = (TextView) view.findViewById(R.id.dialog_title);
-        final EditText number = (EditText) view.findViewById(R.id.address_number);
-        final EditText street = (EditText) view.findViewById(R.id.address_address);
-        final EditText postal = (EditText) view.findViewById(R.id.address_postal_code);
-        final EditText city = (EditText) view.findViewById(R.id.address_city);
-        final EditText company = (EditText) view.findViewById(R.id.address_company);
+        TextView title = view.findViewById(R.id.dialog_title);
+        final EditText number = view.findViewById(R.id.address_number);
+        final EditText street = view.findViewById(R.id.address_address);
+        final EditText postal = view.findViewById(R.id.address_postal_code);
+        final EditText city = view.findViewById(R.id.address_city);
+        final EditText company = view.findViewById(R.id.address_company);
 
         company.setOnFocusChangeListener(new View.OnFocusChangeListener(){
             @Override
@@ -421,7 +421,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
             }
         });
 
-        final Button delete = (Button) view.findViewById(R.id.button_delete);
+        final Button delete = view.findViewById(R.id.button_delete);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -443,7 +443,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
             }
         });
 
-        Button cancel = (Button) view.findViewById(com.welremex.tessa.taxi_tele_bdx.R.id.button_cancel);
+        Button cancel = view.findViewById(com.welremex.tessa.taxi_tele_bdx.R.id.button_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -451,7 +451,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
             }
         });
 
-        Button ok = (Button) view.findViewById(R.id.button_action);
+        Button ok = view.findViewById(R.id.button_action);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -732,16 +732,16 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
         newCardDialog.show();
         newCardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final EditText cardNumber = (EditText) view.findViewById(R.id.card_number);
-        final EditText cardDate = (EditText) view.findViewById(R.id.card_date);
-        final EditText cardCVV = (EditText) view.findViewById(R.id.card_cvv);
-        final EditText cardName = (EditText) view.findViewById(R.id.card_name);
-        newCardDialogError = (TextView) view.findViewById(R.id.error_text);
+        final EditText cardNumber = view.findViewById(R.id.card_number);
+        final EditText cardDate = view.findViewById(R.id.card_date);
+        final EditText cardCVV = view.findViewById(R.id.card_cvv);
+        final EditText cardName = view.findViewById(R.id.card_name);
+        newCardDialogError = view.findViewById(R.id.error_text);
 
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(hasCard ? getString(R.string.credit_card) + card.getId() : getString(R.string.new_credit_card));
 
-        newCardDialogFab = (FloatingActionButton) newCardDialog.findViewById(R.id.fab);
+        newCardDialogFab = newCardDialog.findViewById(R.id.fab);
         newCardDialogFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -767,7 +767,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
             }
         });
 
-        final ImageView cardBrand = (ImageView) view.findViewById(R.id.card_brand);
+        final ImageView cardBrand = view.findViewById(R.id.card_brand);
         cardNumber.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
