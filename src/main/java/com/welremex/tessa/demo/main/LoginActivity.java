@@ -1003,11 +1003,11 @@ public class LoginActivity extends AppCompatActivity implements
     }
 
     //--- LOGIN REQUEST ------------------------------------------------------------------------------------
-    private void logInRequest(boolean isGGLogIn) {
+    private void logInRequest(boolean isPasswordLogIn) {
         HashMap<String, Object> my_req = new HashMap<>();
         HashMap<String, Object> my_req_params = new HashMap<>();
 
-        if (isGGLogIn) {
+        if (isPasswordLogIn) {
             my_req.put("sso_type", "0");
             BaseActivity.mPreferences.edit().putString("sso_type", "0").apply();
 
