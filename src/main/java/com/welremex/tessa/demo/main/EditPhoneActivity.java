@@ -107,7 +107,7 @@ public class EditPhoneActivity extends AppCompatActivity implements Comparator<C
         // The stored phone is dial code plus local number, as built by getPhoneStr. If it starts
         // with the selected country's dial code, that prefix is removed so the field holds only
         // the local part.
-        mSpinnerCountries.setSelection(getPhoneCode(list));
+        mSpinnerCountries.setSelection(getSimCountryPosition(list));
 
         // Get the text from phone and remove them from it if necessary
         if (list != null) {
@@ -120,7 +120,7 @@ public class EditPhoneActivity extends AppCompatActivity implements Comparator<C
         }
     }
 
-    private int getPhoneCode(List<CountriesModel> list) {
+    private int getSimCountryPosition(List<CountriesModel> list) {
         final TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         if(tm != null) {
             // A fixed locale keeps the upper-casing independent of the device language. getNumber

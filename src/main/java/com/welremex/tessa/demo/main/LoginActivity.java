@@ -472,7 +472,7 @@ public class LoginActivity extends AppCompatActivity implements
 
         CountriesAdapter mCountriesAdapter = new CountriesAdapter(this, countriesModels);
         mSpinnerCountries.setAdapter(mCountriesAdapter);
-        mSpinnerCountries.setSelection(getPhoneCode(countriesModels));
+        mSpinnerCountries.setSelection(getSimCountryPosition(countriesModels));
 
         mSpinnerCountries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -624,7 +624,7 @@ public class LoginActivity extends AppCompatActivity implements
             return mCountriesList;
     }
 
-    private int getPhoneCode(List<CountriesModel> mCountriesList) {
+    private int getSimCountryPosition(List<CountriesModel> mCountriesList) {
         int res = 0;
 
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -713,7 +713,7 @@ public class LoginActivity extends AppCompatActivity implements
             List<CountriesModel> countriesModels = getCountries();
             CountriesAdapter mCountriesAdapter = new CountriesAdapter(this, countriesModels);
             mSpinnerCountries.setAdapter(mCountriesAdapter);
-            mSpinnerCountries.setSelection(getPhoneCode(countriesModels));
+            mSpinnerCountries.setSelection(getSimCountryPosition(countriesModels));
             String dialcode = countriesModels.get(mSpinnerCountries.getSelectedItemPosition()).getDialCode();
 
             // Removing dial code from phone number
