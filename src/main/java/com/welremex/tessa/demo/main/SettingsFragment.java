@@ -394,7 +394,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
         });
     }
 
-    public static void editAddress(final Context context, final VolleyInterface context2, final AddressModel address) {
+    public static void editAddress(final Context context, final VolleyInterface callback, final AddressModel address) {
         LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = factory.inflate(R.layout.dialog_address, null);
 
@@ -435,7 +435,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
                 Variables.LAST_ADDRESS = "/admin/delete_invoicing_account.php";
                 Variables.LAST_TAG = "delete_invoicing_account";
                 Variables.LAST_DATA = data;
-                Variables.LAST_INTERFACE = context2;
+                Variables.LAST_INTERFACE = callback;
 
                 VolleyHelper.jsonObjectRequest(Variables.LAST_DATA, Variables.LAST_TAG, Variables.LAST_ADDRESS, Variables.LAST_INTERFACE);
 
@@ -481,7 +481,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
                 }
 
                 Variables.LAST_DATA = data;
-                Variables.LAST_INTERFACE = context2;
+                Variables.LAST_INTERFACE = callback;
 
                 VolleyHelper.jsonObjectRequest(Variables.LAST_DATA, Variables.LAST_TAG, Variables.LAST_ADDRESS, Variables.LAST_INTERFACE);
 
@@ -694,7 +694,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
     }
 
     // Checks that the street, postal code and city fields are filled
-    public static boolean isAddressValid(Context c, EditText street, EditText postal, EditText city2) {
+    public static boolean isAddressValid(Context c, EditText street, EditText postal, EditText city) {
         boolean valid = true;
 
         if (street.getText().length() == 0) {
@@ -707,9 +707,9 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
             postal.setError(c.getString(R.string.isEmpty));
         }
 
-        if (city2.getText().length() == 0) {
+        if (city.getText().length() == 0) {
             valid = false;
-            city2.setError(c.getString(R.string.isEmpty));
+            city.setError(c.getString(R.string.isEmpty));
         }
 
         return valid;
