@@ -290,7 +290,7 @@ public class LoginActivity extends AppCompatActivity implements
     private View.OnTouchListener loginTouchListener(final TextView v) {
         return new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v2, MotionEvent event) {
+            public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // User has touched the right drawable
                     if (v.getCompoundDrawables()[2] != null) {
@@ -701,8 +701,8 @@ public class LoginActivity extends AppCompatActivity implements
             final EditText value = popupView.findViewById(R.id.telephone);
             value.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
                 }
@@ -717,11 +717,11 @@ public class LoginActivity extends AppCompatActivity implements
             String dialcode = countriesModels.get(mSpinnerCountries.getSelectedItemPosition()).getDialCode();
 
             // Removing dial code from phone number
-            int countrylenght = dialcode.length();
+            int dialcodelength = dialcode.length();
 
             if (value.getText().toString().length() > 0) {
                 if (value.getText().toString().startsWith(dialcode)) {
-                    value.setText(value.getText().toString().substring(countrylenght, value.getText().toString().length()));
+                    value.setText(value.getText().toString().substring(dialcodelength, value.getText().toString().length()));
                 }
             }
 
