@@ -56,23 +56,23 @@ public class FavoritesFragment extends Fragment {
      */
     public VolleyInterface volleyInterface = new VolleyInterface() {
         @Override
-        public void onResponse(JSONObject resultResponse, String tag) throws JSONException {
+        public void onResponse(JSONObject response, String tag) throws JSONException {
             // Stopped before any parsing, so a JSONException thrown below still leaves the
             // indicator off.
             mSpSwipeRefreshLayout.setRefreshing(false);
-            JSONObject response = resultResponse.getJSONObject("result");
-            if (response == null) {
+            JSONObject result = response.getJSONObject("result");
+            if (result == null) {
                 noFavs.setVisibility(View.VISIBLE);
                 return;
             }
             // A result_code of 0 means success for both tags; any other code is mapped to a
             // message by Utils.errorMessage.
-            int resultCode = response.getInt("result_code");
+            int resultCode = result.getInt("result_code");
             // The tag tells which request this answer belongs to; other tags are ignored.
             switch (tag) {
                 case "read_favorites":
                     if (resultCode == 0) {
-                        JSONArray array = response.getJSONArray("data");
+                        JSONArray array = result.getJSONArray("data");
                         // An empty data array shows the no-favorites layout instead of the list.
                         if (array.length() > 0) {
                             noFavs.setVisibility(View.GONE);
