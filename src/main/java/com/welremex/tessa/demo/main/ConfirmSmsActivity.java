@@ -175,15 +175,15 @@ public class ConfirmSmsActivity extends AppCompatActivity implements VolleyInter
         HashMap<String, Object> params = new HashMap<>();
         HashMap<String, Object> parameters = new HashMap<String, Object>();
 
-        String str = "";
+        String activationCode = "";
 
         // Empty slots are skipped, so the sent code can be shorter than the slots. For example,
         // '1', '2', null, '4' becomes "124".
         for (Character pin : code.getCode()) {
             if (pin != null)
-                str = str + pin.toString();
+                activationCode = activationCode + pin.toString();
         }
-        parameters.put("code", str);
+        parameters.put("code", activationCode);
 
         params.put("parameters", new JSONObject(parameters));
         Variables.LAST_TAG = "activate_account";
