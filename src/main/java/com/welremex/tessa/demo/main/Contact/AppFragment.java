@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.welremex.tessa.demo.R;
+import com.welremex.tessa.demo.main.BaseActivity;
 
 /**
  * Contact page of the application's publisher: phone, e-mail, hotline and postal address.
@@ -83,7 +84,7 @@ public class AppFragment extends Fragment {
                     .setNegativeButton(android.R.string.no, (dialog, whichButton) -> { })
                     .setIcon(android.R.drawable.ic_dialog_alert).show();
         } else {
-            this.getActivity().requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 5);
+            this.getActivity().requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, BaseActivity.REQUEST_CALL_PERMISSION);
         }
     }
 

@@ -92,7 +92,7 @@ public class CompanyFragment extends Fragment {
                     .setIcon(android.R.drawable.ic_dialog_alert).show();
         } else {
             // CALL permission is not authorized
-            this.getActivity().requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 5);
+            this.getActivity().requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, BaseActivity.REQUEST_CALL_PERMISSION);
         }
     }
 
