@@ -49,17 +49,17 @@ public class ContactFragment extends Fragment {
 
         // The toolbar and tabs ids come from the taxi_tele_bdx R class, not this package's R. The
         // toolbar is optional; when present it becomes the action bar.
-        Toolbar toolbar = (Toolbar) view.findViewById(com.welremex.tessa.taxi_tele_bdx.R.id.toolbar);
+        Toolbar toolbar = view.findViewById(com.welremex.tessa.taxi_tele_bdx.R.id.toolbar);
         if (toolbar != null) {
             ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         }
 
         // The pages are children of this fragment, so they follow its view.
         SearchPagerAdapter adapter = new SearchPagerAdapter(getChildFragmentManager());
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        ViewPager viewPager = view.findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
 
-        TabLayout tabLayout = (TabLayout) view.findViewById(com.welremex.tessa.taxi_tele_bdx.R.id.tabs);
+        TabLayout tabLayout = view.findViewById(com.welremex.tessa.taxi_tele_bdx.R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         return view;
