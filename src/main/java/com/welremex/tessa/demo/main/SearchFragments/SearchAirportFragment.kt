@@ -101,9 +101,7 @@ class SearchAirportFragment : Fragment() {
         keyboardUtil = KeyboardUtil(Variables.BASE_ACTIVITY as Activity, view.findViewById(R.id.main_layout) as RelativeLayout)
         keyboardUtil?.enable()
 
-        val mListener = SearchAirportAdapter.mListener
-        val related = CommandFragment.getInstance()
-        mAdapter = SearchAirportAdapter(related, this, R.layout.row_autocomplete)
+        mAdapter = SearchAirportAdapter(CommandFragment.getInstance(), this, R.layout.row_autocomplete)
         recyclerView.adapter = mAdapter
         return view
     }
