@@ -73,7 +73,7 @@ class SearchAirportFragment : Fragment() {
      * Created on first use, which needs Variables.BASE_ACTIVITY to be non-null by then.
      */
     private val fusedLocationClient: FusedLocationProviderClient by lazy {
-        LocationServices.getFusedLocationProviderClient(Variables.BASE_ACTIVITY!! as Activity)
+        LocationServices.getFusedLocationProviderClient(Variables.BASE_ACTIVITY!!)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
