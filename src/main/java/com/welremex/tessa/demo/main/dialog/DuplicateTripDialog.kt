@@ -3,7 +3,6 @@ package com.welremex.tessa.demo.main.dialog
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -147,7 +146,7 @@ class DuplicateTripDialog : AppCompatActivity() {
 
         // A null or unlisted state hides the whole header instead of showing a default colour.
         if (!has_state) {
-            (findViewById<View>(R.id.detail_header) as LinearLayout).visibility = View.GONE
+            findViewById<View>(R.id.detail_header).visibility = View.GONE
         }
 
         // TAXI & COMPANY INFO
