@@ -225,7 +225,6 @@ class DuplicateTripDialog : AppCompatActivity() {
         // The text stays empty when contraints is null or empty (layout default) or when no mask matched.
         // The view is then hidden rather than left blank.
         if ("" == constraintsView.text.toString()) {
-            val constraintsView = findViewById<View>(R.id.constraints) as TextView
             constraintsView.visibility = View.GONE
         }
 
