@@ -111,12 +111,12 @@ class PoiDialog(private val currentPlace: PlaceModel, private val morePrecision:
             }
         })
         mProgress = view.findViewById(R.id.progress)
-        mDescSelectPoi = view.findViewById(R.id.desc_select_poi) as TextView?
+        mDescSelectPoi = view.findViewById(R.id.desc_select_poi)
         val currentPlaceLayout = view.findViewById<View>(R.id.current_place)
         //currentPlace
         val tvCurrentPlace = currentPlaceLayout.findViewById<View>(R.id.desc) as TextView
         val tvCurrentPlaceMore = currentPlaceLayout.findViewById<View>(R.id.desc_more) as TextView
-        (currentPlaceLayout.findViewById<View>(R.id.distance) as TextView).visibility = View.GONE
+        currentPlaceLayout.findViewById<View>(R.id.distance).visibility = View.GONE
         tvCurrentPlace.text = PlaceUtils.getPlaceDesc(currentPlace)
         tvCurrentPlaceMore.text = PlaceUtils.getPlaceDescMore(currentPlace)
         // Dismisses without setting hasSelectedChoice, so the caller receives (null, null).
