@@ -132,14 +132,14 @@ class PoiDialog(private val currentPlace: PlaceModel, private val morePrecision:
         placesView.layoutManager = linearLayoutManager
         // Forwards the picked place and always drops the query. The flag is set before dismiss()
         // so the dismiss listener skips its null report.
-        val mPi = object : MorePrecisionInterface {
+        val rowListener = object : MorePrecisionInterface {
             override fun onFinish(place: PlaceModel?, query: String?) {
                 morePrecision.onFinish(place, null)
                 hasSelectedChoice = true
                 dialog?.dismiss()
             }
         }
-        mAdapter = PlacesAroundAdapter(context, mPi, R.layout.row_places_around)
+        mAdapter = PlacesAroundAdapter(context, rowListener, R.layout.row_places_around)
         placesView.adapter = mAdapter
         //Request
         val currLoc = Location("")
