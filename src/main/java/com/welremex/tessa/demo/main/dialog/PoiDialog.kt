@@ -189,7 +189,7 @@ class PoiDialog(private val currentPlace: PlaceModel, private val morePrecision:
                     Location.distanceBetween(currentPlace.latitude, currentPlace.longitude,
                             place.latitude, place.longitude, results)
                 } catch (e: IllegalArgumentException) {
-                    Utils.loge("PoiDialog", "Impossible de calculer la distance entre les 2 coordonnées")
+                    Utils.loge(TAG, "Impossible de calculer la distance entre les 2 coordonnées")
                 }
                 place.distance = results[0].toDouble()
             }
