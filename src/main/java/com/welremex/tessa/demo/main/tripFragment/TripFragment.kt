@@ -75,44 +75,44 @@ class TripFragment : Fragment() {
                     tripCommingFragment.clearData()
 
                     if (resultCode == 0) {
-                        val `object`: JSONArray = data.getJSONArray("data")
-                        var objectOfArray: JSONObject?
+                        val bookings: JSONArray = data.getJSONArray("data")
+                        var booking: JSONObject?
                         val tripsDone: ArrayList<TripModel> = ArrayList()
                         val tripsComing: ArrayList<TripModel> = ArrayList()
 
-                        val count: Int = `object`.length()
+                        val count: Int = bookings.length()
                         for (i in 0 until count) {
-                            objectOfArray = `object`.getJSONObject(i)
+                            booking = bookings.getJSONObject(i)
                             val trip: TripModel = TripModel()
 
-                            trip.timestamp = Utils.strDateToTimestamp(objectOfArray.getString("date_time"))
-                            trip.date = Utils.strDateToRealStrDate(objectOfArray.getString("date_time"))
-                            trip.id = objectOfArray.optString("id_reservation")
-                            trip.reference = objectOfArray.optString("reference")
-                            trip.companyName = objectOfArray.optString("company_name")
+                            trip.timestamp = Utils.strDateToTimestamp(booking.getString("date_time"))
+                            trip.date = Utils.strDateToRealStrDate(booking.getString("date_time"))
+                            trip.id = booking.optString("id_reservation")
+                            trip.reference = booking.optString("reference")
+                            trip.companyName = booking.optString("company_name")
 
                             // Only one leading newline is stripped. An empty comment leaves
                             // trip.comment unchanged.
-                            var `string`: String = objectOfArray.optString("comments")
-                            if (`string` != "") {
-                                if (`string`.startsWith("\n")) {
-                                    `string` = `string`.substring(1)
+                            var comment: String = booking.optString("comments")
+                            if (comment != "") {
+                                if (comment.startsWith("\n")) {
+                                    comment = comment.substring(1)
                                 }
-                                trip.comment = `string`
+                                trip.comment = comment
                             }
 
-                            trip.luggages = objectOfArray.optString("luggages")
-                            trip.passengers = objectOfArray.optString("passengers")
-                            trip.contraints = objectOfArray.optString("constraints")
+                            trip.luggages = booking.optString("luggages")
+                            trip.passengers = booking.optString("passengers")
+                            trip.contraints = booking.optString("constraints")
 
-                            if (objectOfArray.has("payment")) {
+                            if (booking.has("payment")) {
                                 // The amount is set only when a payment object exists. A payment
                                 // without an amount gives "".
-                                trip.amount = objectOfArray.getJSONObject("payment").optString("amount", "")
+                                trip.amount = booking.getJSONObject("payment").optString("amount", "")
                             }
 
                             // Pickup
-                            val pickup: JSONObject = objectOfArray.getJSONObject("pickup")
+                            val pickup: JSONObject = booking.getJSONObject("pickup")
                             trip.from = pickup.getString("address")
                             trip.fromCity = pickup.optString("city")
                             val fromNumber: String = pickup.optString("street_number")
@@ -124,8 +124,8 @@ class TripFragment : Fragment() {
                             trip.fromPos = LatLng(pickup.getDouble("latitude"), pickup.getDouble("longitude"))
 
                             // Destination
-                            if (objectOfArray.has("destination")) {
-                                val destination: JSONObject = objectOfArray.getJSONObject("destination")
+                            if (booking.has("destination")) {
+                                val destination: JSONObject = booking.getJSONObject("destination")
                                 trip.to = destination.getString("address")
                                 trip.toCity = destination.optString("city")
                                 val toNumber: String = destination.optString("street_number")
@@ -137,7 +137,7 @@ class TripFragment : Fragment() {
 
 
                             // Status
-                            val status: JSONObject = objectOfArray.getJSONObject("status")
+                            val status: JSONObject = booking.getJSONObject("status")
                             trip.taxi = status.optString("taxi")
                             trip.state = status.getString("state")
 
@@ -203,8 +203,8 @@ class TripFragment : Fragment() {
                             mProgressCriteria?.visibility = View.GONE
                         }
 
-                        val data1: JSONObject = data.getJSONObject("data")
-                        val ratings: JSONArray = data1.getJSONArray("ratings")
+                        val ratingsData: JSONObject = data.getJSONObject("data")
+                        val ratings: JSONArray = ratingsData.getJSONArray("ratings")
                         val count: Int = ratings.length()
                         for (i in 0 until count) {
                             val rating: JSONObject = ratings.getJSONObject(i)
