@@ -38,9 +38,9 @@ class TripDoneFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         mLayoutManager.orientation = RecyclerView.VERTICAL
         requireView().findViewById<RecyclerView>(R.id.coming_trip_recyclerview)?.layoutManager = mLayoutManager
         requireView().findViewById<RecyclerView>(R.id.coming_trip_recyclerview)?.adapter = mAdapter
-        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh)?.setColorSchemeColors(*intArrayOf(
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh)?.setColorSchemeColors(
             ContextCompat.getColor(context ?: throw NullPointerException(), R.color.colorPrimary),
-            ContextCompat.getColor(context ?: throw NullPointerException(), R.color.colorAccent))
+            ContextCompat.getColor(context ?: throw NullPointerException(), R.color.colorAccent)
         )
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh)?.setOnRefreshListener(this)
     }
