@@ -90,6 +90,7 @@ import com.google.android.libraries.places.api.net.FetchPlaceRequest;
 import com.google.android.libraries.places.api.net.PlacesClient;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -3105,7 +3106,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                     if(getActivity() != null){
                         View rootView = getActivity().findViewById(android.R.id.content);
                         SnackBar snackBar = new SnackBar(rootView);
-                        snackBar.show(getString(R.string.error_req), 0);
+                        snackBar.show(getString(R.string.error_req), Snackbar.LENGTH_LONG);
                     }
                 } catch (Exception e1) {
                     // If the Snackbar cannot be shown, the same message is shown as a long Toast

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.android.volley.VolleyError
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.welremex.tessa.demo.R
 import com.welremex.tessa.demo.adapter.RatingAdapter
@@ -159,7 +160,7 @@ class TripFragment : Fragment() {
                     } else {
                         SnackBar(
                             Variables.BASE_ACTIVITY.findViewById(android.R.id.content))
-                            .show(Utils.errorMessage(AnalyticsApplication.getInstance()!!.applicationContext, resultCode), 0)
+                            .show(Utils.errorMessage(AnalyticsApplication.getInstance()!!.applicationContext, resultCode), Snackbar.LENGTH_LONG)
                     }
 
                 } else if ("cancel_booking" == tag) {
@@ -189,11 +190,11 @@ class TripFragment : Fragment() {
 
                         SnackBar(
                             Variables.BASE_ACTIVITY.findViewById(android.R.id.content))
-                            .show(AnalyticsApplication.getInstance()!!.applicationContext.getString(R.string.trip_successfuly_deleted), 0)
+                            .show(AnalyticsApplication.getInstance()!!.applicationContext.getString(R.string.trip_successfuly_deleted), Snackbar.LENGTH_LONG)
                     } else {
                         SnackBar(
                             Variables.BASE_ACTIVITY.findViewById(android.R.id.content))
-                            .show(Utils.errorMessage(AnalyticsApplication.getInstance()!!.applicationContext, resultCode), 0)
+                            .show(Utils.errorMessage(AnalyticsApplication.getInstance()!!.applicationContext, resultCode), Snackbar.LENGTH_LONG)
                     }
                 } else if ("read_ratings" == tag) {
                     if (resultCode == 0) {
@@ -224,7 +225,7 @@ class TripFragment : Fragment() {
                     } else {
                         SnackBar(
                             Variables.BASE_ACTIVITY.findViewById(android.R.id.content))
-                            .show(Utils.errorMessage(AnalyticsApplication.getInstance()!!.applicationContext, resultCode), 0)
+                            .show(Utils.errorMessage(AnalyticsApplication.getInstance()!!.applicationContext, resultCode), Snackbar.LENGTH_LONG)
                     }
 
                 } else if ("rate_booking" == tag) {
@@ -244,7 +245,7 @@ class TripFragment : Fragment() {
 
                 SnackBar(
                     Variables.BASE_ACTIVITY.findViewById(android.R.id.content)
-                ).show("Une erreur est survenue", 0)
+                ).show("Une erreur est survenue", Snackbar.LENGTH_LONG)
             }
         }
 
