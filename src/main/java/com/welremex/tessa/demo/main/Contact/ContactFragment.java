@@ -55,7 +55,7 @@ public class ContactFragment extends Fragment {
         }
 
         // The pages are children of this fragment, so they follow its view.
-        SearchPagerAdapter adapter = new SearchPagerAdapter(getChildFragmentManager());
+        ContactPagerAdapter adapter = new ContactPagerAdapter(getChildFragmentManager());
         ViewPager viewPager = view.findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
 
@@ -65,9 +65,9 @@ public class ContactFragment extends Fragment {
         return view;
     }
 
-    public class SearchPagerAdapter extends FragmentPagerAdapter {
+    public class ContactPagerAdapter extends FragmentPagerAdapter {
 
-        public SearchPagerAdapter(FragmentManager fm) {
+        public ContactPagerAdapter(FragmentManager fm) {
             // Only the visible page is resumed; the others are held in the STARTED state.
             super(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
