@@ -100,14 +100,14 @@ class EditableConstraintAdapter(
             })
         }
 
-        val paddingInDp = Utils.convertDpToPx(12)
+        val paddingInPx = Utils.convertDpToPx(12)
         // Each tag gets 8 on both sides, so two neighbouring tags end up 8 + 8 = 16 apart.
-        val spacingBetweenTextsInDp = Utils.convertDpToPx(8)
-        view.setPadding(paddingInDp, paddingInDp, paddingInDp, paddingInDp)
+        val spacingBetweenTextsInPx = Utils.convertDpToPx(8)
+        view.setPadding(paddingInPx, paddingInPx, paddingInPx, paddingInPx)
 
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        layoutParams.marginStart = spacingBetweenTextsInDp
-        layoutParams.marginEnd = spacingBetweenTextsInDp
+        layoutParams.marginStart = spacingBetweenTextsInPx
+        layoutParams.marginEnd = spacingBetweenTextsInPx
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL
 
         // These are LinearLayout params because the view is added to the holder's LinearLayout
