@@ -4483,12 +4483,12 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
             String mAddressOutput = resultData.getString("fr.tessa.netcab.RESULT_DATA_KEY");
             String mAddressCity = resultData.getString("fr.tessa.netcab.RESULT_DATA_KEY_CITY");
             String mAddressNumber = resultData.getString("fr.tessa.netcab.RESULT_DATA_KEY_NUMBER");
-            boolean mStartPlace = resultData.getBoolean("fr.tessa.netcab.RESULT_DATA_KEY_BOOL");
+            boolean isStartPlace = resultData.getBoolean("fr.tessa.netcab.RESULT_DATA_KEY_BOOL");
             boolean pointOnmap = resultData.getBoolean("pointOnMap");
             Location myLocation = resultData.getParcelable("fr.tessa.netcab.LOCATION_DATA_EXTRA");
             // Display the address string on UI.
             if (resultCode == GeocodingConstants.SUCCESS_RESULT) {
-                if (mStartPlace) {
+                if (isStartPlace) {
                     // start
                     PlaceModel place = new PlaceModel();
                     place.setStreet(mAddressOutput);
@@ -4535,7 +4535,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                                 .build();
                         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
                     } else {
-                        if (mStartPlace) {
+                        if (isStartPlace) {
                             setStartMarker(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), true);
                         } else {
                             setEndMarker(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), true);
@@ -4545,7 +4545,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
                 }
                 newCameraCenter();
 
-            } else if (mStartPlace) {
+            } else if (isStartPlace) {
                 // On failure the field that was looked up is reset.
                 mSearchbar.resetStartPlace();
                 mSearchbar.setDepartHint(mAddressOutput);
