@@ -7,23 +7,23 @@ import com.google.android.material.snackbar.Snackbar;
 
 public class SnackBar {
 
-    private View mId;
+    private View mView;
 
-    public SnackBar(View id){
-        mId = id;
+    public SnackBar(View view){
+        mView = view;
     }
 
     public void show(String message, int duration){
-        Snackbar.make(mId, message, duration).show();
+        Snackbar.make(mView, message, duration).show();
     }
 
     public void show(String message, int duration, String action, View.OnClickListener listener){
-        Snackbar.make(mId, message, duration)
+        Snackbar.make(mView, message, duration)
                 .setAction(action, listener).show();
     }
 
     public void show(String message, String action, View.OnClickListener listener){
-        final Snackbar s = Snackbar.make(mId, message, Snackbar.LENGTH_INDEFINITE)
+        final Snackbar s = Snackbar.make(mView, message, Snackbar.LENGTH_INDEFINITE)
                 .setAction(action, listener);
         s.show();
         new Handler().postDelayed(new Runnable(){
