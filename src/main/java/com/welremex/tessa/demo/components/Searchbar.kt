@@ -12,7 +12,7 @@ import com.welremex.tessa.demo.main.CommandFragment
 import com.welremex.tessa.demo.model.PlaceModel
 import com.welremex.tessa.demo.utils.Variables
 
-class Searchbar(private val mActivity: CommandFragment,
+class Searchbar(private val mFragment: CommandFragment,
                 private val mView: View) {
 
     private var mDepart: TextView? = null
@@ -53,16 +53,16 @@ class Searchbar(private val mActivity: CommandFragment,
         mDepart?.setOnClickListener {
             // The flag is set before the search opens so it already names the departure field.
             CommandFragment.IS_SEARCHING_FROM = true
-            mActivity.mAddressEditText.setText(mDepart?.text.toString())
-            mActivity.setSearchAddress(true, false)
+            mFragment.mAddressEditText.setText(mDepart?.text.toString())
+            mFragment.setSearchAddress(true, false)
             setHidden() // Enlève la searchbar pour la recherche d'adresses
         }
 
         // Lance la recherche quand on reclique sur une adresse ("to") pour la changer
         mArrivee?.setOnClickListener {
             CommandFragment.IS_SEARCHING_FROM = false
-            mActivity.mAddressEditText.setText(mArrivee?.text.toString())
-            mActivity.setSearchAddress(true, false)
+            mFragment.mAddressEditText.setText(mArrivee?.text.toString())
+            mFragment.setSearchAddress(true, false)
             setHidden() // Enlève la searchbar pour la recherche d'adresses
         }
 
@@ -77,7 +77,7 @@ class Searchbar(private val mActivity: CommandFragment,
             override fun afterTextChanged(s: Editable) {
                 // Ne pas afficher le prix quand l'arrivée est vide
                 if (mArrivee != null && mArrivee!!.length() == 0)
-                    mActivity.hidePrice()
+                    mFragment.hidePrice()
             }
         })
     }
@@ -190,7 +190,7 @@ class Searchbar(private val mActivity: CommandFragment,
             isVisible = true
 
             mView.visibility = View.VISIBLE
-            val open = AnimationUtils.loadAnimation(mActivity.context, R.anim.searchbar_appear)
+            val open = AnimationUtils.loadAnimation(mFragment.context, R.anim.searchbar_appear)
             mView.startAnimation(open)
         }
     }
@@ -199,7 +199,7 @@ class Searchbar(private val mActivity: CommandFragment,
         if (isVisible) {
             isVisible = false
 
-            val close = AnimationUtils.loadAnimation(mActivity.context, R.anim.searchbar_disappear)
+            val close = AnimationUtils.loadAnimation(mFragment.context, R.anim.searchbar_disappear)
             mView.startAnimation(close)
             // The view stays visible while the closing animation plays and becomes GONE only when
             // it ends.

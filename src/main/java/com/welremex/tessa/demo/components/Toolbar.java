@@ -15,10 +15,10 @@ public class Toolbar {
     private View mBack;
     private boolean isVisible = false;
 
-    private CommandFragment mActivity;
+    private CommandFragment mFragment;
 
-    public Toolbar(CommandFragment a, View toolbar){
-        mActivity = a;
+    public Toolbar(CommandFragment fragment, View toolbar){
+        mFragment = fragment;
         mToolbar = toolbar;
         mTitle = (TextView)mToolbar.findViewById(R.id.title);
         mBack = mToolbar.findViewById(R.id.back);
@@ -27,13 +27,13 @@ public class Toolbar {
     public void setVisible(){
         isVisible = true;
         mToolbar.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtils.loadAnimation(mActivity.getContext(), R.anim.item_slide_top_to_bottom);
+        Animation animation = AnimationUtils.loadAnimation(mFragment.getContext(), R.anim.item_slide_top_to_bottom);
         mToolbar.startAnimation(animation);
     }
 
     public void setHidden(){
         isVisible = false;
-        Animation animation = AnimationUtils.loadAnimation(mActivity.getContext(),
+        Animation animation = AnimationUtils.loadAnimation(mFragment.getContext(),
                 R.anim.item_slide_top_to_out);
         mToolbar.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
