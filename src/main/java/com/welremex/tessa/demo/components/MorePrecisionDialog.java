@@ -33,9 +33,9 @@ public class MorePrecisionDialog {
     private ProgressBar mProgress;
     private MorePrecisionInterface mMorePrecision;
 
-    MorePrecisionDialog(CommandFragment derivedFragmentCommand, double lat, double lon, MorePrecisionInterface morePrecision){
+    MorePrecisionDialog(CommandFragment commandFragment, double lat, double lon, MorePrecisionInterface morePrecision){
 
-        Context context = derivedFragmentCommand.getContext();
+        Context context = commandFragment.getContext();
         mMorePrecision = morePrecision;
         latitude = lat;
         longitude = lon;
@@ -70,12 +70,12 @@ public class MorePrecisionDialog {
             }
         });
         // RecyclerView: nearby places
-        RecyclerView mRecycler = (RecyclerView)dialogView.findViewById(R.id.places);
+        RecyclerView recycler = (RecyclerView)dialogView.findViewById(R.id.places);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
-        mRecycler.setLayoutManager(manager);
+        recycler.setLayoutManager(manager);
 
-        MorePrecisionInterface pos = new MorePrecisionInterface() {
+        MorePrecisionInterface onPlaceChosen = new MorePrecisionInterface() {
             @Override
             public void onFinish(PlaceModel model, String number) {
                 mMorePrecision.onFinish(model, null);
@@ -83,8 +83,8 @@ public class MorePrecisionDialog {
                 mDialog.dismiss();
             }
         };
-        mAdapter = new PlacesAroundAdapter(context, pos, R.layout.row_places_around);
-        mRecycler.setAdapter(mAdapter);
+        mAdapter = new PlacesAroundAdapter(context, onPlaceChosen, R.layout.row_places_around);
+        recycler.setAdapter(mAdapter);
         new RequestTask().execute();
 
         mAdapter.clearData();
