@@ -13,7 +13,7 @@ class SearchPoi(
         private var placeStart: PlaceModel?) {
 
     private val morePrecision: MorePrecisionDialog.MorePrecisionInterface = object : MorePrecisionDialog.MorePrecisionInterface {
-        override fun onFinish(place: PlaceModel?, classNameCaller: String?) {
+        override fun onFinish(place: PlaceModel?, number: String?) {
             // A null place is ignored. Otherwise it replaces placeStart and refills the search
             // bar.
             place?.let {
