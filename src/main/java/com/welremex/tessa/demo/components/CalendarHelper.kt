@@ -53,7 +53,7 @@ class CalendarHelper private constructor(private var mActivity: Activity) {
      * would otherwise wipe the credential built here.
      */
     init {
-        getCalendar()
+        createCredential()
     }
 
     fun addEvent(calendarModel: CalendarModel) {
@@ -91,7 +91,7 @@ class CalendarHelper private constructor(private var mActivity: Activity) {
     /**
      * Crée l'objet mCredential
      */
-    private fun getCalendar() {
+    private fun createCredential() {
         // Initialise les informations d'authentification
         mCredential = GoogleAccountCredential.usingOAuth2(
                 mActivity.applicationContext, listOf(*SCOPES)).setBackOff(ExponentialBackOff())
