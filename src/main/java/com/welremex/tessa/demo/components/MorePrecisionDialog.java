@@ -56,10 +56,10 @@ public class MorePrecisionDialog {
                     mMorePrecision.onFinish(null, null);
             }
         });
-        mProgress = (ProgressBar) dialogView.findViewById(R.id.progress);
+        mProgress = dialogView.findViewById(R.id.progress);
 
 
-        final EditText streetNumber = (EditText)dialogView.findViewById(R.id.street_number);
+        final EditText streetNumber = dialogView.findViewById(R.id.street_number);
 
         dialogView.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class MorePrecisionDialog {
             }
         });
         // RecyclerView: nearby places
-        RecyclerView recycler = (RecyclerView)dialogView.findViewById(R.id.places);
+        RecyclerView recycler = dialogView.findViewById(R.id.places);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recycler.setLayoutManager(manager);

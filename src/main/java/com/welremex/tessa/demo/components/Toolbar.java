@@ -20,7 +20,7 @@ public class Toolbar {
     public Toolbar(CommandFragment fragment, View toolbar){
         mFragment = fragment;
         mToolbar = toolbar;
-        mTitle = (TextView)mToolbar.findViewById(R.id.title);
+        mTitle = mToolbar.findViewById(R.id.title);
         mBack = mToolbar.findViewById(R.id.back);
     }
 

@@ -56,9 +56,9 @@ class ListenerService : FirebaseMessagingService() {
     // notifying.
     mNotification = NotificationHelper.get(this)
     if (data["ride_state"] != null) {
-      tripPush(JSONObject(data as Map<*, *>))
+      tripPush(JSONObject(data))
     } else if (data["type"] != null) {
-      messagePush(JSONObject(data as Map<*, *>))
+      messagePush(JSONObject(data))
     }
   }
 

@@ -128,7 +128,7 @@ public class Utils {
         formatter.setTimeZone(Utils.getNetCabTimeZone());
         Date date;
         try {
-            date = (Date)formatter.parse(str_date);
+            date = formatter.parse(str_date);
             return date.getTime();
         } catch (ParseException e) {
             loge("Utils", "Impossible de convertir la date en timestamp");
@@ -146,7 +146,7 @@ public class Utils {
         formatter.setTimeZone(Utils.getNetCabTimeZone());
         Date date;
         try {
-            date = (Date)formatter.parse(str_date);
+            date = formatter.parse(str_date);
         } catch (ParseException e) {
             loge("Utils", "Impossible de convertir la date en string");
             return "Date indisponible";
@@ -532,7 +532,7 @@ public class Utils {
             textView.setOnClickListener(l);
         }
 
-        return (View) textView;
+        return textView;
     }
 
     /**
