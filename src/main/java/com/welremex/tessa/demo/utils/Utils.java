@@ -548,86 +548,86 @@ public class Utils {
     /**
      * Unlisted codes return null, and 19, 20 and 21 share one message.
      */
-    public static String errorMessage(Context errorMsg, int errorNb) {
+    public static String errorMessage(Context context, int errorNb) {
         switch (errorNb) {
             case (1):
-                return errorMsg.getString(R.string.database_connection);
+                return context.getString(R.string.database_connection);
             case (2):
-                return errorMsg.getString(R.string.taxi_parameters);
+                return context.getString(R.string.taxi_parameters);
             case (3):
-                return errorMsg.getString(R.string.company_not_found);
+                return context.getString(R.string.company_not_found);
             case (4):
-                return errorMsg.getString(R.string.company_disabled);
+                return context.getString(R.string.company_disabled);
             case (5):
-                return errorMsg.getString(R.string.taxi_database_connection);
+                return context.getString(R.string.taxi_database_connection);
             case (8):
-                return errorMsg.getString(R.string.new_user_creation);
+                return context.getString(R.string.new_user_creation);
             case (9):
-                return errorMsg.getString(R.string.already_exist);
+                return context.getString(R.string.already_exist);
             case (10):
-                return errorMsg.getString(R.string.email_used_by_another_account);
+                return context.getString(R.string.email_used_by_another_account);
             case (11):
-                return errorMsg.getString(R.string.phone_number_blacklisted);
+                return context.getString(R.string.phone_number_blacklisted);
             case (12):
-                return errorMsg.getString(R.string.sms_not_sent);
+                return context.getString(R.string.sms_not_sent);
             case (13):
-                return errorMsg.getString(R.string.select_user_error);
+                return context.getString(R.string.select_user_error);
             case (14):
-                return errorMsg.getString(R.string.user_doesnt_exist);
+                return context.getString(R.string.user_doesnt_exist);
             case (15):
-                return errorMsg.getString(R.string.password_doesnt_match);
+                return context.getString(R.string.password_doesnt_match);
             case (16):
-                return errorMsg.getString(R.string.user_account_is_disabled);
+                return context.getString(R.string.user_account_is_disabled);
             case (17):
-                return errorMsg.getString(R.string.account_not_activated);
+                return context.getString(R.string.account_not_activated);
             case (18):
-                return errorMsg.getString(R.string.mandatory_parameter);
+                return context.getString(R.string.mandatory_parameter);
             case (19):
-                return errorMsg.getString(R.string.update_account_error);
+                return context.getString(R.string.update_account_error);
             case (20):
-                return errorMsg.getString(R.string.update_account_error);
+                return context.getString(R.string.update_account_error);
             case (21):
-                return errorMsg.getString(R.string.update_account_error);
+                return context.getString(R.string.update_account_error);
             case (22):
-                return errorMsg.getString(R.string.delete_account_error);
+                return context.getString(R.string.delete_account_error);
             case (23):
-                return errorMsg.getString(R.string.reservation_creation_error_2);
+                return context.getString(R.string.reservation_creation_error_2);
             case (24):
-                return errorMsg.getString(R.string.account_activation_error);
+                return context.getString(R.string.account_activation_error);
             case (25):
-                return errorMsg.getString(R.string.activation_code_mismatch);
+                return context.getString(R.string.activation_code_mismatch);
             case (26):
-                return errorMsg.getString(R.string.cant_find_user_account);
+                return context.getString(R.string.cant_find_user_account);
             case (27):
-                return errorMsg.getString(R.string.activation_sending_reached_maximum);
+                return context.getString(R.string.activation_sending_reached_maximum);
             case (28):
-                return errorMsg.getString(R.string.login_error);
+                return context.getString(R.string.login_error);
             case (36):
-                return errorMsg.getString(R.string.hours_of_operations_undefined);
+                return context.getString(R.string.hours_of_operations_undefined);
             case (37):
-                return errorMsg.getString(R.string.hours_of_operations_error);
+                return context.getString(R.string.hours_of_operations_error);
             case (38):
-                return errorMsg.getString(R.string.error_reading_google_api_key);
+                return context.getString(R.string.error_reading_google_api_key);
             case (39):
-                return errorMsg.getString(R.string.constraints_reading_error);
+                return context.getString(R.string.constraints_reading_error);
             case (41):
-                return errorMsg.getString(R.string.error_reading_station_list);
+                return context.getString(R.string.error_reading_station_list);
             case (42):
-                return errorMsg.getString(R.string.favorite_creation_error);
+                return context.getString(R.string.favorite_creation_error);
             case (43):
-                return errorMsg.getString(R.string.favorite_deletion_error);
+                return context.getString(R.string.favorite_deletion_error);
             case (44):
-                return errorMsg.getString(R.string.favorites_reading_error);
+                return context.getString(R.string.favorites_reading_error);
             case (45):
-                return errorMsg.getString(R.string.company_recieve);
+                return context.getString(R.string.company_recieve);
             case (46):
-                return errorMsg.getString(R.string.sector_recieve);
+                return context.getString(R.string.sector_recieve);
             case(54):
-                return errorMsg.getString(R.string.reservation_deletion_error);
+                return context.getString(R.string.reservation_deletion_error);
             case(65):
-                return errorMsg.getString(R.string.dest_zone_error);
+                return context.getString(R.string.dest_zone_error);
             case(66):
-                return errorMsg.getString(R.string.dest_error);
+                return context.getString(R.string.dest_error);
         }
         return null;
     }
