@@ -21,6 +21,7 @@ import com.welremex.tessa.demo.main.BaseActivity;
 import com.welremex.tessa.demo.main.LoginActivity;
 import com.welremex.tessa.demo.utils.Utils;
 import com.welremex.tessa.demo.utils.Variables;
+import com.welremex.tessa.demo.volleyconstants.ErrorCodes;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -94,13 +95,13 @@ public class VolleyHelper {
                             Utils.logd(TAG, tag + " Response : " + response.toString());
                             try {
                                 int result = response.getJSONObject("result").getInt("result_code");
-                                if ((result == 19 || result == 20) && newTokenDialog != null) {
+                                if ((result == ErrorCodes.TOKEN_FACEBOOK || result == ErrorCodes.TOKEN_GOOGLE) && newTokenDialog != null) {
                                     // A token is already being renewed: its end sends the last request again.
                                     Utils.logd(TAG, tag + " waits for the new token");
-                                } else if (result == 19) {
+                                } else if (result == ErrorCodes.TOKEN_FACEBOOK) {
                                     LoginActivity.getFbToken();
                                     setNewTokenDialog();
-                                } else if (result == 20) {
+                                } else if (result == ErrorCodes.TOKEN_GOOGLE) {
                                     LoginActivity.signInWithGplus(false);
                                     setNewTokenDialog();
                                 } else {

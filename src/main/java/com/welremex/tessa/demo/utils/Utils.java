@@ -39,6 +39,7 @@ import com.welremex.tessa.demo.R;
 import com.welremex.tessa.demo.main.BaseActivity;
 import com.welremex.tessa.demo.main.ListenerAddFromPos;
 import com.welremex.tessa.demo.model.PlaceModel;
+import com.welremex.tessa.demo.volleyconstants.ErrorCodes;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -550,83 +551,83 @@ public class Utils {
      */
     public static String errorMessage(Context context, int errorNb) {
         switch (errorNb) {
-            case (1):
+            case (ErrorCodes.DATABASE_CONNECTION):
                 return context.getString(R.string.database_connection);
-            case (2):
+            case (ErrorCodes.TAXI_PARAMETERS):
                 return context.getString(R.string.taxi_parameters);
-            case (3):
+            case (ErrorCodes.COMPANY_NOT_FOUND):
                 return context.getString(R.string.company_not_found);
-            case (4):
+            case (ErrorCodes.COMPANY_DISABLED):
                 return context.getString(R.string.company_disabled);
-            case (5):
+            case (ErrorCodes.TAXI_DATABASE_CONNECTION):
                 return context.getString(R.string.taxi_database_connection);
-            case (8):
+            case (ErrorCodes.NEW_USER_CREATION):
                 return context.getString(R.string.new_user_creation);
-            case (9):
+            case (ErrorCodes.ALREADY_EXIST):
                 return context.getString(R.string.already_exist);
-            case (10):
+            case (ErrorCodes.EMAIL_USED_BY_ANOTHER_ACCOUNT):
                 return context.getString(R.string.email_used_by_another_account);
-            case (11):
+            case (ErrorCodes.PHONE_NUMBER_BLACKLISTED):
                 return context.getString(R.string.phone_number_blacklisted);
-            case (12):
+            case (ErrorCodes.SMS_NOT_SENT):
                 return context.getString(R.string.sms_not_sent);
-            case (13):
+            case (ErrorCodes.SELECT_USER_ERROR):
                 return context.getString(R.string.select_user_error);
-            case (14):
+            case (ErrorCodes.USER_DOESNT_EXIST):
                 return context.getString(R.string.user_doesnt_exist);
-            case (15):
+            case (ErrorCodes.PASSWORD_DOESNT_MATCH):
                 return context.getString(R.string.password_doesnt_match);
-            case (16):
+            case (ErrorCodes.USER_ACCOUNT_IS_DISABLED):
                 return context.getString(R.string.user_account_is_disabled);
-            case (17):
+            case (ErrorCodes.ACCOUNT_NOT_ACTIVATED):
                 return context.getString(R.string.account_not_activated);
-            case (18):
+            case (ErrorCodes.MANDATORY_PARAMETER):
                 return context.getString(R.string.mandatory_parameter);
-            case (19):
+            case (ErrorCodes.TOKEN_FACEBOOK):
                 return context.getString(R.string.update_account_error);
-            case (20):
+            case (ErrorCodes.TOKEN_GOOGLE):
                 return context.getString(R.string.update_account_error);
-            case (21):
+            case (ErrorCodes.UPDATE_ACCOUNT_ERROR):
                 return context.getString(R.string.update_account_error);
-            case (22):
+            case (ErrorCodes.DELETE_ACCOUNT_ERROR):
                 return context.getString(R.string.delete_account_error);
-            case (23):
+            case (ErrorCodes.RESERVATION_CREATION_ERROR_2):
                 return context.getString(R.string.reservation_creation_error_2);
-            case (24):
+            case (ErrorCodes.ACCOUNT_ACTIVATION_ERROR):
                 return context.getString(R.string.account_activation_error);
-            case (25):
+            case (ErrorCodes.ACTIVATION_CODE_MISMATCH):
                 return context.getString(R.string.activation_code_mismatch);
-            case (26):
+            case (ErrorCodes.CANT_FIND_USER_ACCOUNT):
                 return context.getString(R.string.cant_find_user_account);
-            case (27):
+            case (ErrorCodes.ACTIVATION_SENDING_REACHED_MAXIMUM):
                 return context.getString(R.string.activation_sending_reached_maximum);
-            case (28):
+            case (ErrorCodes.LOGIN_ERROR):
                 return context.getString(R.string.login_error);
-            case (36):
+            case (ErrorCodes.HOURS_OF_OPERATIONS_UNDEFINED):
                 return context.getString(R.string.hours_of_operations_undefined);
-            case (37):
+            case (ErrorCodes.HOURS_OF_OPERATIONS_ERROR):
                 return context.getString(R.string.hours_of_operations_error);
-            case (38):
+            case (ErrorCodes.ERROR_READING_GOOGLE_API_KEY):
                 return context.getString(R.string.error_reading_google_api_key);
-            case (39):
+            case (ErrorCodes.CONSTRAINTS_READING_ERROR):
                 return context.getString(R.string.constraints_reading_error);
-            case (41):
+            case (ErrorCodes.ERROR_READING_STATION_LIST):
                 return context.getString(R.string.error_reading_station_list);
-            case (42):
+            case (ErrorCodes.FAVORITE_CREATION_ERROR):
                 return context.getString(R.string.favorite_creation_error);
-            case (43):
+            case (ErrorCodes.FAVORITE_DELETION_ERROR):
                 return context.getString(R.string.favorite_deletion_error);
-            case (44):
+            case (ErrorCodes.FAVORITES_READING_ERROR):
                 return context.getString(R.string.favorites_reading_error);
-            case (45):
+            case (ErrorCodes.CANT_RECIEVE_COMPANY):
                 return context.getString(R.string.company_recieve);
-            case (46):
+            case (ErrorCodes.CANT_RECIEVE_SECTOR):
                 return context.getString(R.string.sector_recieve);
-            case(54):
+            case(ErrorCodes.ERROR_CANCELING_BOOKING):
                 return context.getString(R.string.reservation_deletion_error);
-            case(65):
+            case(ErrorCodes.ERROR_DESTINATION_ZONE):
                 return context.getString(R.string.dest_zone_error);
-            case(66):
+            case(ErrorCodes.ERROR_DESTINATION):
                 return context.getString(R.string.dest_error);
         }
         return null;
