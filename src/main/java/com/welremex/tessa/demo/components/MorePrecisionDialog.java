@@ -18,6 +18,7 @@ import com.welremex.tessa.demo.adapter.PlacesAroundAdapter;
 import com.welremex.tessa.demo.main.CommandFragment;
 import com.welremex.tessa.demo.model.PlaceModel;
 import com.welremex.tessa.demo.utils.PlacesService;
+import com.welremex.tessa.demo.utils.Variables;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,7 +96,7 @@ public class MorePrecisionDialog {
         @Override
         protected Void doInBackground(Void... params) {
 
-            places = PlacesService.search(latitude, longitude, 100, null);
+            places = PlacesService.search(latitude, longitude, Variables.POI.RADIUS, null);
             return null;
         }
 

@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.StringRequest;
+import com.welremex.tessa.demo.BuildConfig;
 import com.welremex.tessa.demo.main.BaseActivity;
 import com.welremex.tessa.demo.utils.Utils;
 import com.welremex.tessa.demo.utils.Variables;
@@ -57,7 +58,7 @@ public class VolleyCCHelper {
     ) {
 
         mMap = bodyParam;
-        mMap.put("ID_META_COMPANY", "19");
+        mMap.put("ID_META_COMPANY", BuildConfig.ID_COMPANY);
         mMap.put("SSO_TYPE", BaseActivity.mPreferences.getString("sso_type", ""));
         if(BaseActivity.mPreferences.getString("sso_type", "").equals("0")) {
             mMap.put("LOGIN", BaseActivity.mPreferences.getString("login_str",

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
+import com.welremex.tessa.demo.BuildConfig;
 import com.welremex.tessa.demo.R;
 import com.welremex.tessa.demo.main.BaseActivity;
 import com.welremex.tessa.demo.main.LoginActivity;
@@ -62,9 +63,9 @@ public class VolleyHelper {
 
     ) {
         if(!bodyParam.containsKey("id_meta_company"))
-            bodyParam.put("id_meta_company", "19");
+            bodyParam.put("id_meta_company", BuildConfig.ID_COMPANY);
         if(!bodyParam.containsKey("app_version"))
-            bodyParam.put("app_version", "2.8.6");
+            bodyParam.put("app_version", BuildConfig.VERSION_NAME);
         if(!bodyParam.containsKey("sso_type") && !tag.equals("radar")){
             bodyParam.put("sso_type", BaseActivity.mPreferences.getString("sso_type", ""));
             if(BaseActivity.mPreferences.getString("sso_type", "").equals("0")) {
