@@ -168,11 +168,7 @@ public class Utils {
      * Start is inclusive and end exclusive. Inputs outside 00:00–23:59 return false without
      * parsing, and equal start and end never match.
      */
-    public static boolean isTimeBetweenTwoTime(String argStartTime, String argEndTime, String argCurrentTime) throws ParseException {
-        String startTime = argStartTime;
-        String endTime = argEndTime;
-        String currentTime = argCurrentTime;
-
+    public static boolean isTimeBetweenTwoTime(String startTime, String endTime, String currentTime) throws ParseException {
         logd("Utils", "Start date = " + startTime + " - current = " + currentTime + " - end date = " + endTime);
 
         String reg = "^([0-1][0-9]|2[0-3]):([0-5][0-9])$";
@@ -219,11 +215,7 @@ public class Utils {
      * A null in any argument returns false. Start is inclusive and end exclusive, and the Calendar
      * round trip does not change the values.
      */
-    public static boolean isTimestampBetweenTwoTimestamp(Long argStartTime, Long argEndTime, Long argCurrentTime) {
-        Long startTime = argStartTime;
-        Long endTime = argEndTime;
-        Long currentTime = argCurrentTime;
-
+    public static boolean isTimestampBetweenTwoTimestamp(Long startTime, Long endTime, Long currentTime) {
         if ((startTime != null) && (endTime != null) && (currentTime != null)) {
             logd("Utils", "Start date = " + Utils.getFormattedDate(startTime) + " - current = " + Utils.getFormattedDate(currentTime) + " - end date = " + Utils.getFormattedDate(endTime));
 
