@@ -176,33 +176,33 @@ public class Utils {
         if (startTime.matches(reg) && endTime.matches(reg) && currentTime.matches(reg)) {
             boolean valid = false;
             //Start Time
-            Date date = new SimpleDateFormat("HH:mm", Locale.FRANCE).parse(startTime);
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.setTime(date);
+            Date startDate = new SimpleDateFormat("HH:mm", Locale.FRANCE).parse(startTime);
+            Calendar startCalendar = Calendar.getInstance();
+            startCalendar.setTime(startDate);
 
             //Current Time
-            Date date2 = new SimpleDateFormat("HH:mm", Locale.FRANCE).parse(currentTime);
-            Calendar calendar3 = Calendar.getInstance();
-            calendar3.setTime(date2);
+            Date currentDate = new SimpleDateFormat("HH:mm", Locale.FRANCE).parse(currentTime);
+            Calendar currentCalendar = Calendar.getInstance();
+            currentCalendar.setTime(currentDate);
 
             //End Time
-            Date date3 = new SimpleDateFormat("HH:mm", Locale.FRANCE).parse(endTime);
-            Calendar calendar2 = Calendar.getInstance();
-            calendar2.setTime(date3);
+            Date endDate = new SimpleDateFormat("HH:mm", Locale.FRANCE).parse(endTime);
+            Calendar endCalendar = Calendar.getInstance();
+            endCalendar.setTime(endDate);
 
             // The HH:mm strings are zero-padded, so string order is time order. When end sorts
             // before start, end moves one day forward, and so does current when it sorts before
             // start. For example, start 22:00 and end 02:00: current 01:00 compares as next-day
             // 01:00 and current 23:00 stays 23:00, both inside, so the result is true.
             if (endTime.compareTo(startTime) < 0) {
-                calendar2.add(Calendar.DATE, 1);
-                if (currentTime.compareTo(startTime) < 0) calendar3.add(Calendar.DATE, 1);
+                endCalendar.add(Calendar.DATE, 1);
+                if (currentTime.compareTo(startTime) < 0) currentCalendar.add(Calendar.DATE, 1);
             }
 
-            Date actualTime = calendar3.getTime();
-            if ((actualTime.after(calendar1.getTime()) ||
-                    actualTime.compareTo(calendar1.getTime()) == 0) &&
-                    actualTime.before(calendar2.getTime())) {
+            Date actualTime = currentCalendar.getTime();
+            if ((actualTime.after(startCalendar.getTime()) ||
+                    actualTime.compareTo(startCalendar.getTime()) == 0) &&
+                    actualTime.before(endCalendar.getTime())) {
                 valid = true;
             }
             return valid;
@@ -222,24 +222,24 @@ public class Utils {
             boolean valid = false;
 
             //Start Time
-            Date date = new Date(startTime);
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.setTime(date);
+            Date startDate = new Date(startTime);
+            Calendar startCalendar = Calendar.getInstance();
+            startCalendar.setTime(startDate);
 
             //Current Time
-            Date date2 = new Date(currentTime);
-            Calendar calendar3 = Calendar.getInstance();
-            calendar3.setTime(date2);
+            Date currentDate = new Date(currentTime);
+            Calendar currentCalendar = Calendar.getInstance();
+            currentCalendar.setTime(currentDate);
 
             //End Time
-            Date date3 = new Date(endTime);
-            Calendar calendar2 = Calendar.getInstance();
-            calendar2.setTime(date3);
+            Date endDate = new Date(endTime);
+            Calendar endCalendar = Calendar.getInstance();
+            endCalendar.setTime(endDate);
 
-            Date actualTime = calendar3.getTime();
-            if ((actualTime.after(calendar1.getTime()) ||
-                    actualTime.compareTo(calendar1.getTime()) == 0) &&
-                    actualTime.before(calendar2.getTime())) {
+            Date actualTime = currentCalendar.getTime();
+            if ((actualTime.after(startCalendar.getTime()) ||
+                    actualTime.compareTo(startCalendar.getTime()) == 0) &&
+                    actualTime.before(endCalendar.getTime())) {
                 valid = true;
             }
             return valid;
