@@ -32,7 +32,7 @@ class ListenerService : FirebaseMessagingService() {
    * The token argument is not used; the token is fetched again and stored under "regId" once that
    * request succeeds.
    */
-  override fun onNewToken(s: String) {
+  override fun onNewToken(token: String) {
     FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener { instanceIdResult ->
       val deviceToken = instanceIdResult.token
       // Keep the refreshed token in the default preferences
@@ -141,15 +141,15 @@ class ListenerService : FirebaseMessagingService() {
               .putInt("app_state", 4)
               .apply()
 
-          val taxi1 = TaxiModel()
-          taxi1.setBrand(data.optString("make"))
-          taxi1.setColor(data.optString("color"))
-          taxi1.setModel(data.optString("model"))
-          taxi1.setName(data.optString("description"))
-          taxi1.setTaxi(data.optString("taxi"))
-          taxi1.setEta(data.optString("eta"))
-          taxi1.setState(5)
-          taxi1.setDescription(body)
+          val taxi = TaxiModel()
+          taxi.setBrand(data.optString("make"))
+          taxi.setColor(data.optString("color"))
+          taxi.setModel(data.optString("model"))
+          taxi.setName(data.optString("description"))
+          taxi.setTaxi(data.optString("taxi"))
+          taxi.setEta(data.optString("eta"))
+          taxi.setState(5)
+          taxi.setDescription(body)
 
           if (Variables.IS_APP_RUNNING) {
             CommandFragment.runOnUI {
@@ -158,7 +158,7 @@ class ListenerService : FirebaseMessagingService() {
               button.visibility = View.GONE
             }
 
-            CommandFragment.getInstance().taxiFound(taxi1)
+            CommandFragment.getInstance().taxiFound(taxi)
           }
           mNotification?.taxiFound(context, title, body)
         }
@@ -168,15 +168,15 @@ class ListenerService : FirebaseMessagingService() {
               .putString("current_trip", reservationId)
               .putInt("app_state", 4)
               .apply()
-          val taxi2 = TaxiModel()
-          taxi2.setBrand(data.optString("make"))
-          taxi2.setColor(data.optString("color"))
-          taxi2.setModel(data.optString("model"))
-          taxi2.setName(data.optString("description"))
-          taxi2.setTaxi(data.optString("taxi"))
-          taxi2.setEta(data.optString("eta"))
-          taxi2.setState(6)
-          taxi2.setDescription(body)
+          val taxi = TaxiModel()
+          taxi.setBrand(data.optString("make"))
+          taxi.setColor(data.optString("color"))
+          taxi.setModel(data.optString("model"))
+          taxi.setName(data.optString("description"))
+          taxi.setTaxi(data.optString("taxi"))
+          taxi.setEta(data.optString("eta"))
+          taxi.setState(6)
+          taxi.setDescription(body)
 
           if (Variables.IS_APP_RUNNING) {
             CommandFragment.runOnUI {
@@ -185,41 +185,41 @@ class ListenerService : FirebaseMessagingService() {
               button.visibility = View.GONE
             }
 
-            CommandFragment.getInstance().taxiFound(taxi2)
+            CommandFragment.getInstance().taxiFound(taxi)
             // Only state 6 starts the taxi thread after passing the taxi on.
             CommandFragment.runTaxiThread()
           }
           mNotification?.taxiFound(context, title, body)
         }
         "7" -> {
-          val taxi3 = TaxiModel()
-          taxi3.setTaxi(data.optString("taxi"))
-          taxi3.setEta(data.optString("eta"))
-          taxi3.setState(7)
-          taxi3.setDescription(body)
+          val taxi = TaxiModel()
+          taxi.setTaxi(data.optString("taxi"))
+          taxi.setEta(data.optString("eta"))
+          taxi.setState(7)
+          taxi.setDescription(body)
           if (Variables.IS_APP_RUNNING) {
-            CommandFragment.getInstance().taxiFound(taxi3)
+            CommandFragment.getInstance().taxiFound(taxi)
           }
           mNotification?.taxiNear(context, title, body)
         }
         "8" -> {
-          val taxi4 = TaxiModel()
-          taxi4.setTaxi(data.optString("taxi"))
+          val taxi = TaxiModel()
+          taxi.setTaxi(data.optString("taxi"))
           // State 8 always reports an ETA of "0".
-          taxi4.setEta("0")
-          taxi4.setState(8)
-          taxi4.setDescription(body)
+          taxi.setEta("0")
+          taxi.setState(8)
+          taxi.setDescription(body)
           if (Variables.IS_APP_RUNNING) {
-            CommandFragment.getInstance().taxiFound(taxi4)
+            CommandFragment.getInstance().taxiFound(taxi)
           }
           mNotification?.taxiHere(context, title, body)
         }
         "9" -> {
-          val taxi5 = TaxiModel()
-          taxi5.setState(9)
-          taxi5.setDescription(body)
+          val taxi = TaxiModel()
+          taxi.setState(9)
+          taxi.setDescription(body)
           if (Variables.IS_APP_RUNNING) {
-            CommandFragment.getInstance().taxiFound(taxi5)
+            CommandFragment.getInstance().taxiFound(taxi)
           }
           mNotification?.cancelNotification()
         }
@@ -285,17 +285,17 @@ class ListenerService : FirebaseMessagingService() {
    * Resets trip state only when the pushed id_reservation equals the stored current_trip. Pushes
    * for any other reservation change nothing.
    */
-  private fun cncl(data: JSONObject, mPreferences: SharedPreferences, mNotification: NotificationHelper?) {
+  private fun cncl(data: JSONObject, preferences: SharedPreferences, notification: NotificationHelper?) {
       val idReservation = data.optString("id_reservation")
-      val currentTrip = mPreferences.getString("current_trip", "")
+      val currentTrip = preferences.getString("current_trip", "")
       if (currentTrip == idReservation) {
         // Returns to app_state 0 with current_trip emptied.
-        mPreferences.edit()
+        preferences.edit()
             .putString("current_trip", "")
             .putInt("app_state", 0)
             .apply()
 
-        mNotification?.cancelNotification()
+        notification?.cancelNotification()
 
         if (Variables.IS_APP_RUNNING) {
           // In-app state is touched only while the app runs, because Variables.BASE_ACTIVITY is
