@@ -129,8 +129,7 @@ class ListenerService : FirebaseMessagingService() {
               mNotification?.searchingTaxi(this)
               CommandFragment.getInstance().preSearchUi()
               CommandFragment.getInstance().mTextOrderButton.setText(R.string.show_order)
-              val button = CommandFragment.getInstance().mTextOrderButtonDesc
-              button.visibility = View.GONE
+              CommandFragment.getInstance().mTextOrderButtonDesc.visibility = View.GONE
             }
           }
         }
@@ -154,8 +153,7 @@ class ListenerService : FirebaseMessagingService() {
           if (Variables.IS_APP_RUNNING) {
             CommandFragment.runOnUI {
               CommandFragment.getInstance().mTextOrderButton.setText(R.string.show_order)
-              val button = CommandFragment.getInstance().mTextOrderButtonDesc
-              button.visibility = View.GONE
+              CommandFragment.getInstance().mTextOrderButtonDesc.visibility = View.GONE
             }
 
             CommandFragment.getInstance().taxiFound(taxi)
@@ -181,8 +179,7 @@ class ListenerService : FirebaseMessagingService() {
           if (Variables.IS_APP_RUNNING) {
             CommandFragment.runOnUI {
               CommandFragment.getInstance().mTextOrderButton.setText(R.string.show_order)
-              val button = CommandFragment.getInstance().mTextOrderButtonDesc
-              button.visibility = View.GONE
+              CommandFragment.getInstance().mTextOrderButtonDesc.visibility = View.GONE
             }
 
             CommandFragment.getInstance().taxiFound(taxi)
