@@ -69,7 +69,7 @@ public class VolleyCCHelper {
             mMap.put("SSO_TOKEN", BaseActivity.mPreferences.getString("sso_token", ""));
         }
 
-        StringRequest mCustomJsonRequest = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
@@ -101,14 +101,14 @@ public class VolleyCCHelper {
             }
         };
 
-        mCustomJsonRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
 
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Parameters carry credentials, so only the target is logged
         Utils.logd(TAG, "Sending to : " + url);
-        addToRequestQueue(mCustomJsonRequest, TAG);
+        addToRequestQueue(request, TAG);
     }
 
 }

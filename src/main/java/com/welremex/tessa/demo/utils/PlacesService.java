@@ -39,16 +39,16 @@ public class PlacesService {
         StringBuilder jsonResults = new StringBuilder();
         try {
             String apiKey = getGoogleApiKey();
-            String sb = PLACES_API_BASE + TYPE_SEARCH + OUT_JSON + "?"
+            String urlString = PLACES_API_BASE + TYPE_SEARCH + OUT_JSON + "?"
                     + "key=" + apiKey
                     + "&location=" + latitude + "," + longitude
                     + "&radius=" + radius
                     + "&language=fr";
             if (types != null)
-                sb += "&types=" + types;
-            URL url = new URL(sb);
+                urlString += "&types=" + types;
+            URL url = new URL(urlString);
             // the API key is masked before logging
-            Utils.loge(TAG, "URL PLACE API : " + sb.replace("key=" + apiKey, "key=***"));
+            Utils.loge(TAG, "URL PLACE API : " + urlString.replace("key=" + apiKey, "key=***"));
 
             conn = (HttpURLConnection) url.openConnection();
             // Reads the whole response in 1024-char chunks until read returns -1.
