@@ -637,11 +637,11 @@ public class Utils {
         for (String s : types) {
             setup_code = setup_code | Long.parseLong(s, length);
         }
-        String setup_binary_code = Long.toHexString(setup_code);
-        for (int i = length; i > setup_binary_code.length(); i--) {
+        String setup_hex_code = Long.toHexString(setup_code);
+        for (int i = length; i > setup_hex_code.length(); i--) {
             hexConstraint = hexConstraint + "0";
         }
-        hexConstraint = hexConstraint + setup_binary_code;
+        hexConstraint = hexConstraint + setup_hex_code;
         return hexConstraint;
     }
 
