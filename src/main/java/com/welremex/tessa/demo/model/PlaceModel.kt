@@ -27,8 +27,8 @@ class PlaceModel() {
     private var driver_message: String? = null
 
     // todo: voir isPOI et zipCode et etage voir service ...
-    var latitude: Double = 0.toDouble()
-    var longitude: Double = 0.toDouble()
+    var latitude: Double = 0.0
+    var longitude: Double = 0.0
 
     /**
      * Sets only these four fields; id stays 0 and the coordinates stay 0.0.
