@@ -125,6 +125,7 @@ import com.welremex.tessa.demo.utils.ScrollingBottomSheetBehavior;
 import com.welremex.tessa.demo.utils.TouchableMapFragment;
 import com.welremex.tessa.demo.utils.Utils;
 import com.welremex.tessa.demo.utils.Variables;
+import com.welremex.tessa.demo.volleyconstants.ErrorCodes;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -3964,7 +3965,7 @@ public class CommandFragment extends Fragment implements OnMapReadyCallback, Vol
 						}
 					}
 					recalculateAddresses();
-				} else if (resultCode == 35) {
+				} else if (resultCode == ErrorCodes.NO_INVOICING_ACCOUNT) {
 					Variables.ADDRESSES = new ArrayList<>();
 					Variables.ADDRESSES.add(new AddressModel("-1", getString(R.string.no_facturation_address), ""));
 					recalculateAddresses();

@@ -74,6 +74,7 @@ import com.welremex.tessa.demo.model.CountriesModel;
 import com.welremex.tessa.demo.model.SignInModel;
 import com.welremex.tessa.demo.utils.Utils;
 import com.welremex.tessa.demo.utils.Variables;
+import com.welremex.tessa.demo.volleyconstants.ErrorCodes;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -1104,7 +1105,7 @@ public class LoginActivity extends AppCompatActivity implements
             }
         } else if ("login".equals(tag)) {
             // result_code == 17 -> phone number has to be confirmed
-            if (result_code == 0 || result_code == 17) {
+            if (result_code == 0 || result_code == ErrorCodes.ACCOUNT_NOT_ACTIVATED) {
 
                 // Get user informations
                 JSONObject user_data = result.getJSONObject("data");
@@ -1121,7 +1122,7 @@ public class LoginActivity extends AppCompatActivity implements
                 edits.putString("password", Utils.MD5(mPassword.getText().toString()));
                 edits.apply();
 
-                if (result_code == 17) {
+                if (result_code == ErrorCodes.ACCOUNT_NOT_ACTIVATED) {
                     dialogConfirmPhone(userPhone, LOGIN);
                 } else {
                     // Notify that the user is logged in before ending activity
@@ -1131,7 +1132,7 @@ public class LoginActivity extends AppCompatActivity implements
                     Variables.BASE_ACTIVITY.setLoggedInLayout();
                     finish();
                 }
-            } else if (result_code == 14) {
+            } else if (result_code == ErrorCodes.USER_DOESNT_EXIST) {
                 // Regular accounts get the error message, SSO accounts are asked for a phone number
                 if (BaseActivity.mPreferences.getString("sso_type", "").equals("0")) {
                     String error = Utils.errorMessage(this, result_code);

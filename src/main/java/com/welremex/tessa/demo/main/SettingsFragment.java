@@ -45,6 +45,7 @@ import com.welremex.tessa.demo.model.AddressModel;
 import com.welremex.tessa.demo.model.CardModel;
 import com.welremex.tessa.demo.utils.Utils;
 import com.welremex.tessa.demo.utils.Variables;
+import com.welremex.tessa.demo.volleyconstants.ErrorCodes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -565,7 +566,7 @@ public class SettingsFragment extends Fragment implements VolleyInterface {
 
                 // update command fragment
                 CommandFragment.recalculateAddresses();
-            } else if (resultCode == 35) {
+            } else if (resultCode == ErrorCodes.NO_INVOICING_ACCOUNT) {
                 mAddressesView.findViewById(R.id.no_addresses).setVisibility(View.VISIBLE);
             } else {
                 String error = Utils.errorMessage(getContext(), resultCode);
