@@ -548,7 +548,7 @@ public class BaseActivity extends AppCompatActivity
         // In panel phase 0 the navigation button opens the drawer. In any other phase it acts like
         // the back key.
         toolbar.setNavigationOnClickListener(view -> {
-            if (CommandFragment.PANEL_CURRENT_PHASE == 0) {
+            if (CommandFragment.PANEL_CURRENT_PHASE == CommandFragment.PANEL_PHASE_ACTIONS) {
                 mDrawerLayout.openDrawer(GravityCompat.START);
             } else {
                 onBackPressed();
@@ -836,9 +836,9 @@ public class BaseActivity extends AppCompatActivity
                 mCommandFragment.collapseBottomSheet();
             else if (CommandFragment.IS_SEARCHING_ADDRESS)
                 mCommandFragment.closeAddressSearch();
-            else if (CommandFragment.PANEL_CURRENT_PHASE == 1 || CommandFragment.PANEL_CURRENT_PHASE == 2)
+            else if (CommandFragment.PANEL_CURRENT_PHASE == CommandFragment.PANEL_PHASE_COMMANDE || CommandFragment.PANEL_CURRENT_PHASE == CommandFragment.PANEL_PHASE_RESA)
                 mCommandFragment.backToDefaultPhase();
-            else if (CommandFragment.PANEL_CURRENT_PHASE == 3 || CommandFragment.PANEL_CURRENT_PHASE == 4)
+            else if (CommandFragment.PANEL_CURRENT_PHASE == CommandFragment.PANEL_PHASE_SEARCHING_TAXI || CommandFragment.PANEL_CURRENT_PHASE == CommandFragment.PANEL_PHASE_FOUND_TAXI)
                 mCommandFragment.resetToDefaultPhase();
             else
                 moveTaskToBack(true);
@@ -878,7 +878,7 @@ public class BaseActivity extends AppCompatActivity
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         mLoginButtonsContainer.setVisibility(View.GONE);
         mCommandFragment.launch();
-        mCommandFragment.setPanelPhase(0);
+        mCommandFragment.setPanelPhase(CommandFragment.PANEL_PHASE_ACTIONS);
     }
 
     @Override
